@@ -195,6 +195,9 @@ public class BazaDanych{
 		public void setZdjecieStatus(String id_odpowiedzi_ankietera,String zdjecieInfo){
 			myDbHelper.SetZdjecieStatus(id_odpowiedzi_ankietera,zdjecieInfo);
 		}
+		public String[] getOsiedla(){
+			return myDbHelper.getOsiedla();
+		}
 		public String[] getOsiedla(String idListyAdresowej){
 			return myDbHelper.getOsiedla(idListyAdresowej);
 		}
@@ -206,4 +209,31 @@ public class BazaDanych{
 		
 		}
 		
+		public int zapiszKosze(int ib80, int ib110, int ib120, int ib240, int ibinny, String komentarz, double lat, double lng, String adres){
+			return myDbHelper.ZapiszKosze(ib80, ib110, ib120, ib240, ibinny, komentarz, lat, lng, adres);
+		}
+		public int sprawdzPunkty(String lat, String lng){
+			return myDbHelper.SprawdzPunkty(lat, lng);
+		}
+		public ArrayList<HashMap<String, String>> pobierzKoszeLista(){
+			return myDbHelper.PobierzKoszeLista();
+		}
+		public int updateKosze(String id){
+			return myDbHelper.UpdateKosze(id);
+		}
+		public ArrayList<HashMap<String, String>> pobierzKosze(){
+			return myDbHelper.PobierzKosze();
+		}
+		/**
+		 * The GPS-copy blocking flag stored in ustawienia; while unset, MySingleton's default.
+		 */
+		public Boolean PobierzBlokujKopieGPS(){
+			String blokuj = myDbHelper.PobierzUstawienie("blokuj_kopie_gps");
+			if(blokuj==null || blokuj.equals(""))
+				return MySingleton.getInstance().getBlokujKopieGPS();
+			return blokuj.equals("true");
+		}
+		public int ustawBlokujKopieGPS(boolean blokuj){
+			return myDbHelper.UstawUstawienie("blokuj_kopie_gps", String.valueOf(blokuj));
+		}
 }

@@ -42,6 +42,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     public DataBaseHelper(Context context) {
     	super(context,DB_NAME, null, 1);
     	this.myContext = context;
+    	DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }	
 	public void createDataBase() throws IOException{
 		//sprawdza czy baza istnieje
@@ -132,6 +133,25 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	db.close();	
 	return idDzielnicy;
 	}
+	public String[] getOsiedla(){
+		String idDzielnicy [] ={};
+		String selectQuery = "SELECT * FROM mobile_dzielnice_bazy_adresowej";				 
+		db = this.getReadableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, null); 
+		if (cursor.moveToFirst()) {
+			idDzielnicy  = new String[cursor.getCount()];
+			int i = 0;
+			do {
+				idDzielnicy [i]=cursor.getString(2);
+				i++;
+				} while (cursor.moveToNext());
+			}
+  	if (cursor != null && !cursor.isClosed()) {
+  	    cursor.close();         
+  	}
+	db.close();	
+	return idDzielnicy;
+	}
 	public String getDzielnicaSkrot(String nazwa){
 		String id ="";
 		String selectQuery="SELECT id FROM mobile_dzielnice_bazy_adresowej WHERE nazwa = ?";
@@ -186,7 +206,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			nr  = new String[cursor.getCount()];
 			int i = 0;
 			do {
-				if(cursor.getString(4)!=null){
+				if(cursor.getString(1)!=null){
 				nr [i]="Wprowadzone";
 				}else{
 				nr [i]="";	
@@ -499,6 +519,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		int result=0;
 		ContentValues con = new ContentValues();
 		con.put("osiedle",osiedle); 
+		con.put("dzielnica_id",osiedle); 
 		con.put("ulica_id",ulica); 
 		con.put("nr",nr); 
 		con.put("dodany",1); 
@@ -1090,5 +1111,99 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		}
 	      
 	    db.close();
+	}
+	//KOSZE
+	public int ZapiszKosze(int ib80, int ib110, int ib120, int ib240, int ibinny, String komentarz, double lat, double lng, String adres){
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		String currentDateandTime = sdf.format(new Date(System.currentTimeMillis()));
+		ContentValues con = new ContentValues();
+		con.put("lat",String.valueOf(lat));
+		con.put("lng",String.valueOf(lng));
+		con.put("ib80",ib80);
+		con.put("ib110",ib110);
+		con.put("ib120",ib120);
+		con.put("ib240",ib240);
+		con.put("ibinny",ibinny);
+		con.put("komentarz",komentarz);
+		con.put("data_dodania",currentDateandTime);
+		con.put("user",MySingleton.getInstance().getUser());
+		con.put("adres_id",adres);
+		con.put("sync",0);
+		this.db = this.getWritableDatabase();
+		int result=(int)db.insert("kosze", null, con);
+		db.close();
+		return result;
+	}
+	public int SprawdzPunkty(String lat, String lng){
+		int ilosc = 0;
+		String selectQuery = "SELECT id FROM kosze WHERE lat = ? AND lng = ?";
+		db = this.getReadableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, new String[]{lat, lng});
+		ilosc = cursor.getCount();
+		cursor.close();
+		db.close();
+		return ilosc;
+	}
+	public ArrayList<HashMap<String, String>> PobierzKoszeLista(){
+		ArrayList<HashMap<String, String>> kosze = null;
+		String selectQuery = "SELECT k.id, k.lat, k.lng, k.ib80, k.ib110, k.ib120, k.ib240, k.ibinny, k.komentarz, k.data_dodania, k.user, "
+							 +"p.ulica_id, p.dzielnica_id, p.nr, k.adres_id "
+							 +"FROM kosze AS k LEFT JOIN mobile_punkty_bazy_adresowej AS p ON p.id = k.adres_id "
+							 +"WHERE k.sync = ?";
+		String[] klucze = {"id", "lat", "lng", "ib80", "ib110", "ib120", "ib240", "ibinny", "komentarz", "data_dodania", "user", "ulica_id", "osiedle", "nr", "adres_id"};
+		db = this.getReadableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, new String[]{"0"});
+		if (cursor.moveToFirst()) {
+			kosze = new ArrayList<HashMap<String, String>>();
+			do {
+				HashMap<String, String> map = new HashMap<String, String>();
+				for (int i = 0; i < klucze.length; i++) {
+					map.put(klucze[i], cursor.getString(i));
+				}
+				kosze.add(map);
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();
+		return kosze;
+	}
+	public int UpdateKosze(String id){
+		ContentValues con = new ContentValues();
+		con.put("sync",1);
+		this.db = this.getWritableDatabase();
+		int result = db.update("kosze", con, "id = ?", new String[]{String.valueOf(id)});
+		db.close();
+		return result;
+	}
+	public ArrayList<HashMap<String, String>> PobierzKosze(){
+		ArrayList<HashMap<String, String>> kosze = null;
+		String selectQuery = "SELECT u.nazwa, p.nr, k.user, k.ib80, k.ib110, k.ib120, k.ib240, k.ibinny, k.adres_id, k.data_dodania, k.sync "
+							 +"FROM kosze AS k LEFT JOIN mobile_punkty_bazy_adresowej AS p ON p.id = k.adres_id "
+							 +"LEFT JOIN mobile_ulice_bazy_adresowej AS u ON u.id = p.ulica_id ORDER BY k.id DESC";
+		String[] pojemniki = {"80l", "110l", "120l", "240l", "inne"};
+		db = this.getReadableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, null);
+		if (cursor.moveToFirst()) {
+			kosze = new ArrayList<HashMap<String, String>>();
+			do {
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put("nazwa", cursor.getString(0));
+				map.put("nr", cursor.getString(1));
+				map.put("user", cursor.getString(2));
+				String opis = "";
+				for (int i = 0; i < pojemniki.length; i++) {
+					if (cursor.getInt(3 + i) > 0)
+						opis = opis + pojemniki[i] + ": " + cursor.getInt(3 + i) + "szt ";
+				}
+				map.put("kosze", opis.trim());
+				map.put("adres_id", cursor.getString(8));
+				map.put("data_dodania", cursor.getString(9));
+				map.put("sync", cursor.getString(10));
+				kosze.add(map);
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();
+		return kosze;
 	}
 }

@@ -25,7 +25,7 @@ public class MySingleton {
 	private BazaDanych bazaDanych;
 	private Intent gpsIntant;
 	private Boolean serviceStarted=false,blokujKopieGPS = true;
-	private String user="",dodanyAdres = "",appInfo="",userId="0",v_softu="",sprzet="",zdjecie="";
+	private String user="",dodanyAdres = "",appInfo="",userId="0",v_softu="",sprzet="",zdjecie="",smieciKomentarz="";
 	private int currAdres;
 	private  Uri imageTake = null;
 	private  Boolean gps_state = false,siec_state=false;
@@ -132,6 +132,19 @@ public class MySingleton {
 	}
 	public String getDodanyAdres(){
 		return dodanyAdres;
+	}
+	
+	/**
+	 * The comment picked in DodajKomentarz for the next container record; cleared after a save.
+	 */
+	public void setSmieciKomentarz(String komentarz){
+		smieciKomentarz = komentarz;
+	}
+	public String getSmieciKomentarz(){
+		return smieciKomentarz;
+	}
+	public void zerujSmieciKomentarz(){
+		smieciKomentarz = "";
 	}
 	
 	public void setImageTaken(Uri imag){

@@ -183,20 +183,18 @@ public class Opcje extends DialogFragment{
         try
         {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
             if(sd.canWrite())
             {
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_hhmmss");
                 String date = dateFormat.format(new Date());
 
-                String currentDBPath = "//data//com.elnotia.kolportazpojemnikow//databases//baza";
                 String backupDBPath = "AnkietySzczecin/baza_danych_ankiety" + date ;
                 File dir = new File(sd.getAbsolutePath()+"/AnkietySzczecin");
                 if (!dir.exists())
                     dir.mkdirs();
 
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = getActivity().getDatabasePath("baza");
                 File backupDB = new File(sd, backupDBPath);
                 if(backupDB.exists() )
                     backupDB.delete();

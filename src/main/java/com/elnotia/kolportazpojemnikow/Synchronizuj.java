@@ -63,6 +63,8 @@ public class Synchronizuj extends Activity{
 						}
 					}
 					list = (ListView)findViewById(R.id.listView_kosze);
+					adapter = new SynchronizujAdapter(this, mTytulStrings, mSubTytulStrings, mData, mSync);
+					list.setAdapter(adapter);
 				}catch(Exception ex){
 					ex.getMessage();
 				}
@@ -113,16 +115,14 @@ public class Synchronizuj extends Activity{
 	private void exportDB() {
 		try {
 			File sd = Environment.getExternalStorageDirectory();
-			File data = Environment.getDataDirectory();
 			if (sd.canWrite()) {
-				final String currentDBPath = "//data//com.elnotia.kolportazpojemnikow//databases//baza";
 				final String backupDBPath = "KolportazPojemnikow/bazaDanychKolportaz";
  
 				File dir = new File(sd.getAbsolutePath() + "/KolportazPojemnikow");
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				File currentDB = new File(data, currentDBPath);
+				File currentDB = getDatabasePath("baza");
 				File backupDB = new File(sd, backupDBPath);
 				if(backupDB.exists()){
 					backupDB.delete();

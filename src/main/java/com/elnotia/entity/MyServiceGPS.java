@@ -14,6 +14,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.elnotia.app.MySingleton;
+
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 
@@ -21,15 +23,15 @@ import java.text.SimpleDateFormat;
  * Service that registers for GPS and network fixes, keeps the latest one in fields, and reports it
  * once it is accurate enough or the wait runs out.
  */
-public class ServicePingLocation extends Service implements LocationListener {
+public class MyServiceGPS extends Service implements LocationListener {
 	private final	String	DEBUG_TAG="[GPS Ping]";
 	private	double	latitude;
 	private	double	longitude;
 	private	LocationManager	lm;
-	private	double	accuracy;
+	private	volatile double	accuracy;
 
 	private boolean xmlSuccessful=false;
-	private boolean locationTimeExpired=false;
+	private volatile boolean locationTimeExpired=false;
 
 	@Override
 	public	void	onLocationChanged(Location location){
@@ -37,6 +39,8 @@ public class ServicePingLocation extends Service implements LocationListener {
 		latitude=location.getLatitude();
 		longitude=location.getLongitude();
 		accuracy=location.getAccuracy();
+		MySingleton.getInstance().setGeo(latitude,longitude);
+		MySingleton.getInstance().setGeoLocation(location);
 		Toast.makeText(getApplicationContext(),"Lat = "+latitude+" Lng = "+longitude+" accuracy = "+accuracy,Toast.LENGTH_LONG).show();
 	}
 
@@ -118,8 +122,8 @@ public class ServicePingLocation extends Service implements LocationListener {
 		protected void onPostExecute(Boolean success) {
 			// Updates are removed only when both the task and the wait loop report success.
 			if (success && xmlSuccessful){
-				lm.removeUpdates(ServicePingLocation.this);
-				ServicePingLocation.this.onDestroy();			
+				lm.removeUpdates(MyServiceGPS.this);
+				MyServiceGPS.this.onDestroy();			
 			}
 		}
 		

@@ -1,0 +1,28 @@
+package com.elnotia.kolportazpojemnikow;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.elnotia.app.MyApplication;
+import com.elnotia.app.MySingleton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void loginOpensThroughTheApplication() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        assertNotNull(MySingleton.getInstance().getBaza());
+        assertNotNull((EditText) login.findViewById(R.id.editText_login));
+        assertNotNull((EditText) login.findViewById(R.id.editText_haslo));
+    }
+}
