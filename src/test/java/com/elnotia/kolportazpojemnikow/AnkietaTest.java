@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -121,28 +122,18 @@ public class AnkietaTest {
         assertEquals("odpowiedzi zapisane w lokalnej bazie", ShadowToast.getTextOfLatestToast());
         PomocTestow.czekaj(a::isFinishing);
 
-        Map<String, String> oczekiwane = new HashMap<>();
-        oczekiwane.put("106", "5103|Niebuszewo, Bohaterów Warszawy 3|-2");
-        oczekiwane.put("105", "Uwagi mieszkańca|brak pojemnika|0");
-        oczekiwane.put("104", "Inne|baterie|1041 Szkło||1043");
-        oczekiwane.put("103", "Tak|zawsze|1031");
-        oczekiwane.put("102", "Blok||1022");
-        oczekiwane.put("101", "Notatka|mieszkaniec uprzejmy|-1");
-        List<Map<String, String>> wyslane = serwer.odebrane("mobile_odpowiedzi_ankieterow.php");
-        assertEquals(7, wyslane.size());
-        Map<String, String> otrzymane = new HashMap<>();
-        for (Map<String, String> w : wyslane) {
-            otrzymane.merge(w.get("id_pytania"), w.get("odpowiedz") + "|" + w.get("odpowiedz_otwarta") + "|" + w.get("id_odpowiedzi"),
-                    (x, y) -> x.compareTo(y) < 0 ? x + " " + y : y + " " + x);
-            assertEquals("53.43", w.get("gps_lat"));
-            assertEquals("14.55", w.get("gps_lng"));
-            assertEquals("7", w.get("autor"));
-            assertEquals(wyslane.get(0).get("pd_id"), w.get("pd_id"));
+        List<String> wyslane = new ArrayList<>();
+        for (Map<String, String> w : serwer.odebrane("mobile_odpowiedzi_ankieterow.php")) {
+            wyslane.add(w.get("id_pytania") + ":" + w.get("id_odpowiedzi") + ":" + w.get("odpowiedz") + ":" + w.get("odpowiedz_otwarta"));
+            assertEquals("53.43 14.55 7", w.get("gps_lat") + " " + w.get("gps_lng") + " " + w.get("autor"));
         }
-        assertEquals(oczekiwane, otrzymane);
+        Collections.sort(wyslane);
+        assertEquals(List.of("101:-1:Notatka:mieszkaniec uprzejmy", "102:1022:Blok:", "103:1031:Tak:zawsze", "104:1041:Inne:baterie",
+                "104:1043:Szkło:", "105:0:Uwagi mieszkańca:brak pojemnika", "106:-2:5103:Niebuszewo, Bohaterów Warszawy 3"), wyslane);
         List<HashMap<String, String>> zapisane = wiersze("autor = 7");
         assertEquals(7, zapisane.size());
         for (HashMap<String, String> w : zapisane) {
+            assertEquals(zapisane.get(0).get("pd_id"), w.get("pd_id"));
             assertEquals("1", w.get("sukces_zapisu"));
             assertNotNull(w.get("data_dopisania"));
         }
@@ -176,22 +167,27 @@ public class AnkietaTest {
         assertTrue(serwer.odebrane("mobile_odpowiedzi_ankieterow.php").isEmpty());
     }
 
+    /** The camera app: writes a 2000x1500 JPEG where the intent asks. */
+    private static File zdjecieZAparatu(ShadowActivity.IntentForResult aparat) throws Exception {
+        File plik = new File(((Uri) aparat.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap obraz = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
+        obraz.eraseColor(0xff3366aa);
+        try (FileOutputStream out = new FileOutputStream(plik)) {
+            obraz.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return plik;
+    }
+
     @Test
     public void zdjecieZAparatuJestPomniejszaneIWysylaneZNotatka() throws Exception {
         Ankieta a = otworz("true");
         ShadowActivity.IntentForResult aparat = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, aparat.intent.getAction());
         assertEquals(1122, aparat.requestCode);
-        File plik = new File(((Uri) aparat.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        File plik = zdjecieZAparatu(aparat);
         String dzien = new SimpleDateFormat("yyyyMMdd").format(new Date());
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SzczecinAnkiety_" + dzien),
                 plik.getParentFile());
-        Bitmap obraz = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
-        obraz.eraseColor(0xff3366aa);
-        try (FileOutputStream out = new FileOutputStream(plik)) {
-            obraz.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-
         shadowOf(a).receiveResult(aparat.intent, Activity.RESULT_OK, null);
         BitmapFactory.Options wymiary = new BitmapFactory.Options();
         wymiary.inJustDecodeBounds = true;
@@ -215,5 +211,25 @@ public class AnkietaTest {
         assertEquals(sciezka, notatka.get("zdjecie"));
         assertEquals("1", notatka.get("sukces_zapisu_zdjecia"));
         assertEquals("", MySingleton.getInstance().getZdjecie());
+    }
+
+    @Test
+    public void anulowaneIOdznaczoneZdjecieNieIdzieZNotatka() throws Exception {
+        Ankieta a = otworz("false");
+        a.findViewById(R.id.ib_foto).performClick();
+        ShadowActivity.IntentForResult aparat = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(aparat.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Plik Zdjęcia nie istnieje"));
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.zdjecia_formatka)).getChildCount());
+
+        a.findViewById(R.id.ib_foto).performClick();
+        aparat = shadowOf(a).getNextStartedActivityForResult();
+        zdjecieZAparatu(aparat);
+        shadowOf(a).receiveResult(aparat.intent, Activity.RESULT_OK, null);
+        ((CheckBox) a.findViewById(R.id.cb_upload)).setChecked(false);
+        a.findViewById(R.id.b_zapisz_ankiete).performClick();
+        PomocTestow.czekaj(a::isFinishing);
+        assertEquals("", wiersze("id_odpowiedzi = -1").get(0).get("zdjecie"));
+        assertTrue(serwer.pliki().isEmpty());
     }
 }
