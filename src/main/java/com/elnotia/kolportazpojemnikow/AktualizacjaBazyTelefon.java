@@ -77,8 +77,8 @@ public class AktualizacjaBazyTelefon extends Activity implements View.OnClickLis
 				                            @Override
 				                         public void run() {
 				                            	  // startUpdate is read after the delay, so pressing
-				                            	  // offline during the wait stops the download from
-				                            	  // starting.
+				                            	  // offline or logout during the wait stops the
+				                            	  // download from starting.
 				                            	  if (AktualizacjaBazyTelefon.this.startUpdate) {
 					                            		
 				                            		  AktualizacjaBazyTelefon.this.aktualizuj_start();
@@ -164,6 +164,9 @@ public class AktualizacjaBazyTelefon extends Activity implements View.OnClickLis
 			}catch(Exception e){
 				
 			}
+			this.startUpdate = false;
+			// as the survey list's logout: a remembered login is forgotten
+			MySingleton.getInstance().getBaza().wylogujUser();
 			this.finish();
 		}
 		
