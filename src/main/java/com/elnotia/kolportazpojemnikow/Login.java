@@ -117,8 +117,8 @@ import org.json.JSONObject;
 			 Intent main = new Intent(getApplicationContext(), AktualizacjaBazyTelefon.class);
 			 startActivity(main); 
 		 }
-		 else
-		 	setButton();
+		 // the buttons are set either way: logout on the update screen comes back to this Login
+		 setButton();
 	 }
 	 private void setButton()
 	 {
