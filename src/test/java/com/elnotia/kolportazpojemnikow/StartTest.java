@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elnotia.app.MyApplication;
 import com.elnotia.app.MySingleton;
@@ -24,5 +25,7 @@ public class StartTest {
         assertNotNull(MySingleton.getInstance().getBaza());
         assertNotNull((EditText) login.findViewById(R.id.editText_login));
         assertNotNull((EditText) login.findViewById(R.id.editText_haslo));
+        // Menu_Login shows the app's version
+        assertTrue(((TextView) login.findViewById(R.id.tv_info)).getText().toString().startsWith("wersja aplikacji: "));
     }
 }
