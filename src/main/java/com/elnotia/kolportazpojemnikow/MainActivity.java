@@ -489,6 +489,8 @@ public class MainActivity extends Activity {
 		mTv = (TextView) rl4.findViewById(R.id.tv_komentarz);
 		mTv.setText(textibinny);
 		
+		// przed wysyłką: ZapiszDane zamyka wspólne połączenie z bazą w swoim wątku
+		odswiezNrSpinner();
 		if(isConnected(this)){
 			 ArrayList<HashMap<String, String>> kosze = MySingleton.getInstance().getBaza().pobierzKoszeLista();
 			 if (kosze != null && kosze.size() > 0) {
@@ -496,7 +498,6 @@ public class MainActivity extends Activity {
 			downloadFile.execute("");
 			 }
 		}
-		odswiezNrSpinner();
 		//update okna czasowego
 		czasowyUpdate(1);
 		
