@@ -20,8 +20,8 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 
 /**
- * Service that registers for GPS and network fixes, keeps the latest one in fields, and reports it
- * once it is accurate enough or the wait runs out.
+ * Service that registers for GPS and network fixes, keeps the latest one in fields and hands it to
+ * MySingleton, and reports it once it is accurate enough or the wait runs out.
  */
 public class MyServiceGPS extends Service implements LocationListener {
 	private final	String	DEBUG_TAG="[GPS Ping]";
