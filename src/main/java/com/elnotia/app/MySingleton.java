@@ -185,7 +185,7 @@ public class MySingleton {
 		if(force) zdjecie = zd;
 	}
 	public  void setZdjecie(String zd){
-		zdjecie = zd;
+		zdjecie = zdjecie.equals("") ? zd : zdjecie + ";" + zd;
 	}
 	public  String getZdjecie(){
 		return zdjecie;

@@ -174,7 +174,7 @@ public class Aktualizacja extends Activity{
 		        nameValuePairs.add(new BasicNameValuePair("nr", kosze.get(i).get("nr")));
 		        nameValuePairs.add(new BasicNameValuePair("adres_id", kosze.get(i).get("adres_id")));
 		        nameValuePairs.add(new BasicNameValuePair("testowe", testowe));
-		        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+		        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		        // Execute HTTP Post Request
 		        HttpResponse response = httpclient.execute(httppost);
 		        String stringJson = inputStreamToString(response.getEntity().getContent()).toString();

@@ -714,7 +714,7 @@ public class MainActivity extends Activity {
 		        nameValuePairs.add(new BasicNameValuePair("adres_id", kosze.get(i).get("adres_id")));
 		        nameValuePairs.add(new BasicNameValuePair("testowe", testowe));
 		      
-		        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+		        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				
 				
 				HttpResponse response = httpclient.execute(httppost);

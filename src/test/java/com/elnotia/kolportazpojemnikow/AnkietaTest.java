@@ -200,15 +200,24 @@ public class AnkietaTest {
         String sciezka = ((TextView) zdjecia.findViewById(R.id.tv_nazwazdjecia)).getText().toString();
         assertEquals(plik, new File(sciezka));
         assertTrue(((CheckBox) a.findViewById(R.id.cb_upload)).isChecked());
+        Thread.sleep(1000); // the file name carries the second it was taken in
         a.findViewById(R.id.ib_foto).performClick();
-        assertEquals(1122, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        aparat = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1122, aparat.requestCode);
+        File drugi = zdjecieZAparatu(aparat);
+        shadowOf(a).receiveResult(aparat.intent, Activity.RESULT_OK, null);
+        assertEquals(2, zdjecia.getChildCount());
+        String druga = ((TextView) zdjecia.getChildAt(1).findViewById(R.id.tv_nazwazdjecia)).getText().toString();
+        assertEquals(drugi, new File(druga));
 
         a.findViewById(R.id.b_zapisz_ankiete).performClick();
         PomocTestow.czekaj(a::isFinishing);
         assertEquals("10", serwer.odebrane("upload.php").get(0).get("kat"));
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(plik.toPath()), serwer.pliki().get(plik.getName())));
+        for (File f : new File[] {plik, drugi}) {
+            assertTrue(java.util.Arrays.equals(Files.readAllBytes(f.toPath()), serwer.pliki().get(f.getName())));
+        }
         HashMap<String, String> notatka = wiersze("id_odpowiedzi = -1").get(0);
-        assertEquals(sciezka, notatka.get("zdjecie"));
+        assertEquals(sciezka + ";" + druga, notatka.get("zdjecie"));
         assertEquals("1", notatka.get("sukces_zapisu_zdjecia"));
         assertEquals("", MySingleton.getInstance().getZdjecie());
     }

@@ -83,14 +83,14 @@ public class KoszeTest {
         DodajKomentarz komentarz = Robolectric.buildActivity(DodajKomentarz.class,
                 shadowOf(ekran).getNextStartedActivityForResult().intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        wybierz(komentarz, R.id.spinner_komentarze, 3);
+        wybierz(komentarz, R.id.spinner_komentarze, 4);
         komentarz.findViewById(R.id.buttonZapisz).performClick();
         assertTrue(komentarz.isFinishing());
 
         ekran.findViewById(R.id.mp_butt).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Udany zapis", shadowOf(dialog).getTitle().toString());
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("Komentarz: \"Brak umowy\""));
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("Komentarz: \"Więcej adresów niż w bazie\""));
         assertEquals("80l", podpis(ekran, R.id.ib80));
         assertEquals("", MySingleton.getInstance().getSmieciKomentarz());
 
@@ -101,7 +101,7 @@ public class KoszeTest {
         assertEquals(baza.getAdress("33", "7"), rekord.get("adres_id"));
         assertEquals("2", rekord.get("ib80"));
         assertEquals("0", rekord.get("ib240"));
-        assertEquals("Brak umowy", rekord.get("komentarz"));
+        assertEquals("Więcej adresów niż w bazie", rekord.get("komentarz"));
         assertEquals("53.43", rekord.get("lat"));
         assertEquals("ankieter", rekord.get("user"));
         assertEquals("33", rekord.get("ulica_id"));

@@ -84,7 +84,7 @@ public class SynchronizujTest {
 
     @Test
     public void aktualizacjaWysylaNiewyslane() {
-        baza.zapiszKosze(1, 0, 0, 0, 0, "Brak ulicy", 53.1, 14.1, baza.getAdress("31", "3"));
+        baza.zapiszKosze(1, 0, 0, 0, 0, "Nieruchomość w budowie", 53.1, 14.1, baza.getAdress("31", "3"));
         baza.zapiszKosze(0, 0, 3, 0, 0, "", 53.2, 14.2, baza.getAdress("33", "40"));
         Synchronizuj status = Robolectric.buildActivity(Synchronizuj.class).setup().get();
         status.findViewById(R.id.buttonZapisz).performClick();
@@ -94,7 +94,7 @@ public class SynchronizujTest {
         AsyncTask.SERIAL_EXECUTOR.execute(koniec::countDown);
         PomocTestow.czekaj(() -> koniec.getCount() == 0 && wysylka.isFinishing());
         assertEquals(2, serwer.odebrane("kolportaz.php").size());
-        assertEquals("Brak ulicy", serwer.odebrane("kolportaz.php").get(0).get("komentarz"));
+        assertEquals("Nieruchomość w budowie", serwer.odebrane("kolportaz.php").get(0).get("komentarz"));
         assertEquals("3", serwer.odebrane("kolportaz.php").get(1).get("ib120"));
         assertNull(baza.pobierzKoszeLista());
     }
