@@ -1,5 +1,5 @@
 // Stand-in for the office server (PHP scripts): the data behind it (users, published surveys with
-// their questions and answers, one address base with districts, streets and points) and the
+// their questions and answers, address bases with districts, streets and points) and the
 // queries that mobile_login_kolportaz.php and mobile_aktualizacja.php answer from it.
 package com.elnotia.serwer;
 
@@ -73,6 +73,15 @@ final class DaneBiura {
                     "ulica_id", ULICE[ulica][0], "nr", String.valueOf(nr), "miasto_id", "1",
                     "dzielnica_id", dzielnica, "kod_pocztowy", "71-001"));
         }
+        // Two more bases that no survey uses until ustawBazeAnkiety: Police (5), 120 streets with
+        // one point each, so both lists take two pages; Dobra (6), not filled in yet.
+        dzielnice.add(wiersz("id", "23", "nazwa", "Police", "id_bazy_adresowej", "5"));
+        for (int i = 0; i < 120; i++) {
+            String ulica = String.valueOf(1001 + i);
+            ulice.add(wiersz("id", ulica, "nazwa", "Ulica " + (i + 1), "id_bazy_adresowej", "5"));
+            punkty.add(wiersz("id", String.valueOf(9001 + i), "id_bazy_adresowej", "5", "ulica_id", ulica, "nr", "1",
+                    "miasto_id", "2", "dzielnica_id", "23", "kod_pocztowy", "72-010"));
+        }
     }
 
     /** Question ids are survey id * 100 + position; answer ids are question id * 10 + position. */
@@ -97,8 +106,13 @@ final class DaneBiura {
 
     void ustawDateModyfikacji(String data) { dataModyfikacji = data; }
 
+    void ustawBazeAnkiety(String idAnkiety, String idBazy) {
+        for (Map<String, String> a : ankiety) if (a.get("id").equals(idAnkiety)) a.put("id_bazy_adresowej", idBazy);
+    }
+
     void resetuj() {
         wycofane.clear();
+        for (Map<String, String> a : ankiety) a.put("id_bazy_adresowej", BAZA_ID);
         dataModyfikacji = BAZA_DATA_MODYFIKACJI;
     }
 
@@ -118,6 +132,10 @@ final class DaneBiura {
         switch (utype) {
             case "ank": {
                 List<Map<String, String>> a = aktualneAnkiety();
+                if (a.isEmpty()) { // nothing to send: "mm" is not "true" and no arrays follow
+                    o.put("mm", "false");
+                    break;
+                }
                 Set<String> kategorie = a.stream().map(r -> r.get("id_kategorii")).collect(Collectors.toSet());
                 List<Map<String, String>> pyt = filtr(pytania, "id_ankiety", kategorie);
                 Set<String> idPytan = pyt.stream().map(r -> r.get("id")).collect(Collectors.toSet());
@@ -161,7 +179,9 @@ final class DaneBiura {
     }
 
     private List<Map<String, String>> bazy() {
-        return List.of(wiersz("id", BAZA_ID, "nazwa", "Szczecin", "data", "2020/01/01", "data_modyfikacji", dataModyfikacji));
+        return List.of(wiersz("id", BAZA_ID, "nazwa", "Szczecin", "data", "2020/01/01", "data_modyfikacji", dataModyfikacji),
+                wiersz("id", "5", "nazwa", "Police", "data", "2020/01/01", "data_modyfikacji", BAZA_DATA_MODYFIKACJI),
+                wiersz("id", "6", "nazwa", "Dobra", "data", "2026/01/01", "data_modyfikacji", BAZA_DATA_MODYFIKACJI));
     }
 
     /** One page of 100 rows from offset `limit`, with "cnt" = all rows. */

@@ -37,6 +37,7 @@ public final class SerwerBiura {
     private final DaneBiura dane = new DaneBiura();
     private final Map<String, List<Map<String, String>>> odebrane = new ConcurrentHashMap<>();
     private final Map<String, byte[]> pliki = new ConcurrentHashMap<>();
+    private volatile String dopisek = "";
 
     /** Starts the server once per JVM; later calls return the same instance. */
     public static synchronized SerwerBiura uruchom() {
@@ -85,6 +86,7 @@ public final class SerwerBiura {
     public void wyczysc() {
         odebrane.clear();
         pliki.clear();
+        dopisek = "";
         dane.resetuj();
     }
 
@@ -96,6 +98,16 @@ public final class SerwerBiura {
     /** Sets data_modyfikacji ("yyyy/MM/dd") of the address base (id 4). */
     public void ustawDateModyfikacjiBazy(String data) {
         dane.ustawDateModyfikacji(data);
+    }
+
+    /** The survey's address base becomes idBazy ("5" Police, two pages of streets and points; "6" empty). */
+    public void ustawBazeAnkiety(String idAnkiety, String idBazy) {
+        dane.ustawBazeAnkiety(idAnkiety, idBazy);
+    }
+
+    /** Text mobile_aktualizacja.php prints after its JSON, as stray output of an included file does. */
+    public void ustawDopisek(String tekst) {
+        dopisek = tekst;
     }
 
     private void obsluz(HttpExchange ex) throws IOException {
@@ -118,7 +130,7 @@ public final class SerwerBiura {
                 String id = dane.idUzytkownika(pola.get("user"), pola.get("haslo"));
                 odpowiedz = id != null ? json(Map.of("zalogowany", "razDwaTrzy", "gtd", id)) : json(Map.of("zalogowany", "nie"));
             } else if (sciezka.endsWith("/templates/mobile/mobile_aktualizacja.php")) {
-                odpowiedz = json(dane.aktualizacja(pola));
+                odpowiedz = json(dane.aktualizacja(pola)) + dopisek;
             } else if (sciezka.endsWith("/templates/mobile/mobile_odpowiedzi_ankieterow.php")) {
                 String idPytania = pola.get("id_pytania");
                 odpowiedz = idPytania == null || idPytania.isBlank() ? json(Map.of("corr", "false"))
