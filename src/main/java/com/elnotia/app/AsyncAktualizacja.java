@@ -115,7 +115,7 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 	 	String [] ress_odpowiedzi;
 	 	String message;
 	 	String [] ress_ankiety_aktualne;	
-	 	String [] id_bazy_adresowej = null;
+	 	String [] id_bazy_adresowej = new String[0];
 	 	String [] local_ankietyId = null;
 	 	String [] ankiety_id = null;
 	 	String data_aktualizacji = MySingleton.getInstance().getBaza().pobierzDataAktualizacji();
@@ -161,7 +161,7 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 			
 			tmp_string = result.substring(result.length()-1);
 			if(!tmp_string.equals("}")){
-				result = result.substring(0,result.lastIndexOf("}"));
+				result = result.substring(0,result.lastIndexOf("}")+1);
 			}
 			
 			JSONObject jsonObject = new JSONObject(result);
@@ -184,8 +184,8 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 			}
 			
 			
-			// id_bazy_adresowej is allocated only here. If no survey array arrives it stays null,
-			// and the address-base stages below depend on it being set.
+			// id_bazy_adresowej is filled only here. If no survey array arrives it stays empty, and
+			// the address-base stages below have nothing to fetch.
 			if(a_ress_ankiety != null){
 				ress_ankiety = new String[a_ress_ankiety.length()];
 				id_bazy_adresowej = new String[a_ress_ankiety.length()];
@@ -264,7 +264,7 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 			
 			tmp_string = result.substring(result.length()-1);
 			if(!tmp_string.equals("}")){
-				result = result.substring(0,result.lastIndexOf("}"));
+				result = result.substring(0,result.lastIndexOf("}")+1);
 			}
 			
 			JSONObject jsonObject2 = new JSONObject(result);
@@ -389,7 +389,7 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 					
 					tmp_string = result.substring(result.length()-1);
 					if(!tmp_string.equals("}")){
-						result = result.substring(0,result.lastIndexOf("}"));
+						result = result.substring(0,result.lastIndexOf("}")+1);
 					}
 					
 					jsonObject2 = new JSONObject(result);
@@ -455,7 +455,7 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 					
 					tmp_string = result.substring(result.length()-1);
 					if(!tmp_string.equals("}")){
-						result = result.substring(0,result.lastIndexOf("}"));
+						result = result.substring(0,result.lastIndexOf("}")+1);
 					}
 					
 					jsonObject2 = new JSONObject(result);
@@ -497,6 +497,8 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 			for (int j = 0; j < id_bazy_adresowej.length; j++){
 				if (!Arrays.asList(tmp_id_bazy_adresowej).contains(id_bazy_adresowej[j])) {
 					tmp_id_bazy_adresowej[j] = id_bazy_adresowej[j];
+					paczka = 0;
+					tmp_ilosc_pozycji = 0;
 					
 					// fetched in packages of 100 rows until the reported count is exhausted
 					do{
@@ -519,7 +521,7 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 						
 						tmp_string = result.substring(result.length()-1);
 						if(!tmp_string.equals("}")){
-							result = result.substring(0,result.lastIndexOf("}"));
+							result = result.substring(0,result.lastIndexOf("}")+1);
 						}
 						
 						jsonObject2 = new JSONObject(result);
@@ -542,7 +544,7 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 						}
 			
 						// "cnt" is the total row count the server reports for this base. Only the
-						// first reply of a run sets tmp_ilosc_pozycji, which then drops by 100 per
+						// first reply for a base sets tmp_ilosc_pozycji, which then drops by 100 per
 						// request while paczka moves the offset by 100. For cnt = 250 the requests
 						// go out with limit 0, 100 and 200, and the counter goes 250, 150, 50,
 						// -50.
@@ -550,7 +552,9 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 						if (tmp_ilosc_pozycji == 0){
 							tmp_ilosc_pozycji = this.ilosc_pozycji;
 						}
-						this.publishProgress((this.posrednia*100)/this.ilosc_pozycji);
+						if(this.ilosc_pozycji > 0){
+							this.publishProgress((this.posrednia*100)/this.ilosc_pozycji);
+						}
 						
 						for (int i = 0; i < ress_ulice_bazy_adresowej.length; i++){
 							this.posrednia++;
@@ -579,6 +583,8 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 			for (int j = 0; j < id_bazy_adresowej.length; j++){
 				if (!Arrays.asList(tmp_id_bazy_adresowej).contains(id_bazy_adresowej[j])) {
 					tmp_id_bazy_adresowej[j] = id_bazy_adresowej[j];
+					paczka = 0;
+					tmp_ilosc_pozycji = 0;
 					do{
 						
 						nameValuePairs = new ArrayList<NameValuePair>(5);
@@ -600,7 +606,7 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 						
 						tmp_string = result.substring(result.length()-1);
 						if(!tmp_string.equals("}")){
-							result = result.substring(0,result.lastIndexOf("}"));
+							result = result.substring(0,result.lastIndexOf("}")+1);
 						}
 						
 						jsonObject2 = new JSONObject(result);
@@ -636,7 +642,9 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 						String [] pkt_dzielnica_id = new String[ress_punkty_bazy_adresowej.length];
 						String [] pkt_kod_pocztowy = new String[ress_punkty_bazy_adresowej.length];
 						Boolean asd = false;
-						this.publishProgress((this.posrednia*100)/this.ilosc_pozycji);
+						if(this.ilosc_pozycji > 0){
+							this.publishProgress((this.posrednia*100)/this.ilosc_pozycji);
+						}
 						for (int i = 0; i < ress_punkty_bazy_adresowej.length; i++){
 							this.posrednia++;
 							

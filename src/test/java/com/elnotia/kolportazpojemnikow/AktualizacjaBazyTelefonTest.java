@@ -137,4 +137,36 @@ public class AktualizacjaBazyTelefonTest {
         poOpoznieniu();
         assertEquals(List.of(), serwer.odebrane("mobile_aktualizacja.php"));
     }
+
+    @Test
+    public void drugaBazaAdresowaPobieranaOdPierwszejStronyMimoZnakuPoJson() {
+        SerwerBiura serwer = PomocTestow.serwer();
+        serwer.ustawBazeAnkiety("2", "5");
+        serwer.ustawDopisek("\uFEFF"); // a BOM after the closing brace
+        PomocTestow.pobierzDane("ankieter", "7");
+        List<String> strony = new ArrayList<>();
+        for (Map<String, String> p : serwer.odebrane("mobile_aktualizacja.php")) {
+            if (p.containsKey("limit")) strony.add(p.get("utype") + ":" + p.get("id_bazy_adresowej") + ":" + p.get("limit"));
+        }
+        assertEquals(List.of("badr_dzielnice:4:0", "badr_dzielnice:5:0", "badr_ulice:4:0", "badr_ulice:5:0",
+                "badr_ulice:5:100", "badr_pkt:4:0", "badr_pkt:4:100", "badr_pkt:5:0", "badr_pkt:5:100"), strony);
+        assertEquals(2, ile("mobile_bazy_adresowe"));
+        assertEquals(3 + 120, ile("mobile_ulice_bazy_adresowej"));
+        assertEquals(150 + 120, ile("mobile_punkty_bazy_adresowej"));
+    }
+
+    @Test
+    public void pustaBazaIBrakNowychAnkietNiePrzerywajaAktualizacji() {
+        SerwerBiura serwer = PomocTestow.serwer();
+        serwer.ustawBazeAnkiety("2", "6");
+        PomocTestow.pobierzDane("ankieter", "7");
+        assertEquals(2, ile("mobile_bazy_adresowe"));
+        assertEquals(150, ile("mobile_punkty_bazy_adresowej"));
+
+        serwer.wycofajAnkiete("1");
+        serwer.wycofajAnkiete("2");
+        PomocTestow.baza().ustawDateAktualizacji("2020/01/01");
+        PomocTestow.pobierzDane("ankieter", "7");
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), PomocTestow.baza().pobierzDataAktualizacji());
+    }
 }
