@@ -131,8 +131,8 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 			} catch (Exception e) {}
 	 	} 
 	 	
+	 	HttpClient httpclient = new DefaultHttpClient();
 	 	try {
-			HttpClient httpclient = new DefaultHttpClient();
 			this.typ = "Dane ankiet";
 			// All requests go through this one HttpPost. Each request only swaps the form entity,
 			// and its "utype" value selects what the server returns.
@@ -693,6 +693,9 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 	 		String e = String.valueOf(second.getMessage());	
 	 		Log.e("EEEEEERRORRR", e);
     	}
+	 	finally {
+	 		httpclient.getConnectionManager().shutdown();
+	 	}
 
 		// The result is always null. onPostExecute decides completion from syncCount, not from
 		// this value.
