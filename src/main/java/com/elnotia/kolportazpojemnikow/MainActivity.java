@@ -689,6 +689,8 @@ public class MainActivity extends Activity {
 					"http://serwer.example/clients/_serwis/templates/kolportaz.php");
 			try {
 	        
+			// lista brana dopiero teraz: wcześniejsze zadanie mogło już wysłać część rekordów
+			kosze = MySingleton.getInstance().getBaza().pobierzKoszeLista();
 			if(kosze == null || kosze.size() == 0){
 				return null;}
 			for (int i = 0; i < kosze.size(); i++) {

@@ -206,4 +206,20 @@ public class KoszeTest {
         PomocTestow.czekaj(() -> koniec.getCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void dwaZapisyPodRzadWysylajaKazdyRekordRaz() {
+        MainActivity ekran = ekran();
+        CountDownLatch wolne = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { // an earlier upload still busy: both saves' tasks wait their turn
+            try { wolne.await(); } catch (InterruptedException e) { throw new AssertionError(e); }
+        });
+        zapisz80(ekran);
+        MySingleton.getInstance().setGeo(53.44, 14.56);
+        zapisz80(ekran);
+        wolne.countDown();
+        poZadaniach();
+        assertEquals(2, serwer.odebrane("kolportaz.php").size());
+        assertNull(baza.pobierzKoszeLista());
+    }
 }
