@@ -278,10 +278,11 @@ public class MainActivity extends Activity {
 
 
 		if (requestCode == 128) {
-			ustawianeSpinnery = true;
 			// adres w formacie "dzielnica;ulica;nr"
 			String adr = MySingleton.getInstance().getDodanyAdres();
+			MySingleton.getInstance().ustawDodanyAdres("");
 			if(adr != null && adr.length()>0){
+				ustawianeSpinnery = true;
 				String [] nowyA = adr.split(";");
 				ArrayAdapter myAdap = (ArrayAdapter) spinner_dzielnica.getAdapter();
 				int spinnerPosition = myAdap.getPosition(nowyA[0]);

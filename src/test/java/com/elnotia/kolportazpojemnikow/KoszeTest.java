@@ -222,4 +222,34 @@ public class KoszeTest {
         assertEquals(2, serwer.odebrane("kolportaz.php").size());
         assertNull(baza.pobierzKoszeLista());
     }
+
+    @Test
+    public void powrotBezDodaniaAdresuZostawiaWybor() {
+        MainActivity ekran = ekran();
+        wrocZDodawania(ekran, null); // Back on DodajNr, nothing added
+        wybierz(ekran, R.id.spinner_dzielnica, 1); // Niebuszewo
+        assertEquals(Arrays.asList("Wojska Polskiego", "Bohaterów Warszawy"), pozycje(ekran.findViewById(R.id.spinner_ulica)));
+
+        wrocZDodawania(ekran, "7a");
+        wybierz(ekran, R.id.spinner_dzielnica, 0); // Pogodno
+        wrocZDodawania(ekran, null); // the number added before is not chosen again
+        assertEquals(0, ((Spinner) ekran.findViewById(R.id.spinner_dzielnica)).getSelectedItemPosition());
+        assertEquals(Arrays.asList("Wojska Polskiego", "Kopernika"), pozycje(ekran.findViewById(R.id.spinner_ulica)));
+    }
+
+    /** Opens DodajNr from the screen, adds `nr` in Niebuszewo, Bohaterów Warszawy unless null, and goes back. */
+    private static void wrocZDodawania(MainActivity ekran, String nr) {
+        ekran.findViewById(R.id.ibDodaj).performClick();
+        ShadowActivity.IntentForResult wywolanie = shadowOf(ekran).getNextStartedActivityForResult();
+        if (nr != null) {
+            DodajNr dodaj = Robolectric.buildActivity(DodajNr.class, wywolanie.intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            wybierz(dodaj, R.id.spinner_dzielnica, 1);
+            wybierz(dodaj, R.id.spinner_ulica, 1);
+            ((EditText) dodaj.findViewById(R.id.nr_ulicy)).setText(nr);
+            dodaj.findViewById(R.id.button1).performClick();
+        }
+        shadowOf(ekran).receiveResult(wywolanie.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
