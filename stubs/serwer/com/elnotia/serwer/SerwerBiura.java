@@ -86,6 +86,7 @@ public final class SerwerBiura {
         odebrane.clear();
         pliki.clear();
         dane.resetuj();
+        bladSkryptu = null;
     }
 
     /** The survey is no longer sent by utype=ank nor listed by utype=ank_aktualizacja_user. */
@@ -114,6 +115,10 @@ public final class SerwerBiura {
             }
 
             String odpowiedz;
+            if (bladSkryptu != null && sciezka.endsWith("/" + bladSkryptu)) {
+                wyslij(ex, 500, "blad serwera");
+                return;
+            }
             if (sciezka.endsWith("/templates/mobile_login_kolportaz.php")) {
                 String id = dane.idUzytkownika(pola.get("user"), pola.get("haslo"));
                 odpowiedz = id != null ? json(Map.of("zalogowany", "razDwaTrzy", "gtd", id)) : json(Map.of("zalogowany", "nie"));
@@ -300,5 +305,12 @@ public final class SerwerBiura {
             }
         }
         sb.append('"');
+    }
+
+    private volatile String bladSkryptu;
+
+    /** Until wyczysc(), the script `skrypt` (e.g. "kolportaz.php") answers 500 and records nothing. */
+    public void bladSkryptu(String skrypt) {
+        bladSkryptu = skrypt;
     }
 }

@@ -127,7 +127,10 @@ public class Aktualizacja extends Activity{
 			super.onPostExecute(v);
 			pbM.setVisibility(View.INVISIBLE);
 			pbM.setProgress(0);
-			if(syncCount == ilosc){
+			if(v != null){
+				Toast.makeText(Aktualizacja.this, v, Toast.LENGTH_LONG).show();
+			}
+			if(syncCount == ilosc || v != null){
 				finish();
 			}
 		}
@@ -186,7 +189,7 @@ public class Aktualizacja extends Activity{
 		        SystemClock.sleep(1000);
 				}
 			}catch (Exception e) {
-				e.getMessage();
+				return "Błąd przy synchronizacji danych ="+e.getMessage();
 			}	
 			return null;
 		}

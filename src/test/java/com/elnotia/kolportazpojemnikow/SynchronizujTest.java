@@ -119,4 +119,19 @@ public class SynchronizujTest {
     private static String tekst(View wiersz, int id) {
         return ((TextView) wiersz.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void aktualizacjaPoBledzieSerweraZamykaEkran() {
+        baza.zapiszKosze(1, 0, 0, 0, 0, "", 53.1, 14.1, baza.getAdress("31", "3"));
+        baza.zapiszKosze(0, 0, 3, 0, 0, "", 53.2, 14.2, baza.getAdress("33", "40"));
+        serwer.bladSkryptu("kolportaz.php");
+        Aktualizacja wysylka = Robolectric.buildActivity(Aktualizacja.class).setup().get();
+        CountDownLatch koniec = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(koniec::countDown);
+        PomocTestow.czekaj(() -> koniec.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wysylka.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Błąd przy synchronizacji danych"));
+        assertEquals(2, baza.pobierzKoszeLista().size());
+    }
 }
