@@ -75,6 +75,7 @@ public class Aktualizacja extends Activity{
 	    while ((line = rd.readLine()) != null) {
 	        total.append(line); 
 	    }
+	    rd.close();
 	    // Return full string
 	    return total;
 	}
@@ -190,6 +191,8 @@ public class Aktualizacja extends Activity{
 				}
 			}catch (Exception e) {
 				return "Błąd przy synchronizacji danych ="+e.getMessage();
+			}finally{
+				httpclient.getConnectionManager().shutdown();
 			}	
 			return null;
 		}

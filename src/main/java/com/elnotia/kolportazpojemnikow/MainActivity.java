@@ -632,6 +632,7 @@ public class MainActivity extends Activity {
 			total.append(line);
 
 		}
+		rd.close();
 
 
 		// Return full string
@@ -737,6 +738,8 @@ public class MainActivity extends Activity {
 			}} catch (Exception e) {
 				e.getMessage();
 				return null;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 
