@@ -128,10 +128,14 @@ public class Synchronizuj extends Activity{
 					backupDB.delete();
 				}
  				FileChannel src = new FileInputStream(currentDB).getChannel();
-				FileChannel dst = new FileOutputStream(backupDB).getChannel();
+				FileChannel dst = null;
+				try{
+				dst = new FileOutputStream(backupDB).getChannel();
 				dst.transferFrom(src, 0, src.size());
+				}finally{
 				src.close();
-				dst.close();
+				if(dst != null) dst.close();
+				}
 				Toast.makeText(Synchronizuj.this, "Kopia danych zapisana pomyślnie", Toast.LENGTH_LONG).show();
 			}else{
 				Toast.makeText(Synchronizuj.this, "Karta pamięci niedostępna", Toast.LENGTH_LONG).show();
