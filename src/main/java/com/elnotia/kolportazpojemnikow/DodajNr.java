@@ -77,11 +77,13 @@ public class DodajNr extends Activity {
 				final String nr = nr_ulicy.getText().toString();
 				if(nr != null && !nr.equals("")){
 					final int res = MySingleton.getInstance().getBaza().dodajUlice(selectedDzielnica, selectedUlica, nr);
-					MySingleton.getInstance().ustawDodanyAdres(dzielnicaNazwa +";"+ ulicaNazwa +";"+ nr);
 					if(res > 0){
+						MySingleton.getInstance().ustawDodanyAdres(dzielnicaNazwa +";"+ ulicaNazwa +";"+ nr);
 						MySingleton.getInstance().ustawAdres(res);
 						Toast.makeText(DodajNr.this, "Adres pomyślnie dodany", Toast.LENGTH_LONG).show();
 						finish();
+					}else{
+						Toast.makeText(DodajNr.this, "Błąd przy dodawaniu adresu", Toast.LENGTH_LONG).show();
 					}
 				}else{
 					Toast.makeText(DodajNr.this, "Brak adresu do dodania", Toast.LENGTH_LONG).show();
