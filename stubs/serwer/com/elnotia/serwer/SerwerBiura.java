@@ -88,6 +88,7 @@ public final class SerwerBiura {
         pliki.clear();
         dopisek = "";
         dane.resetuj();
+        bladSkryptu = null;
     }
 
     /** The survey is no longer sent by utype=ank nor listed by utype=ank_aktualizacja_user. */
@@ -126,6 +127,10 @@ public final class SerwerBiura {
             }
 
             String odpowiedz;
+            if (bladSkryptu != null && sciezka.endsWith("/" + bladSkryptu)) {
+                wyslij(ex, 500, "blad serwera");
+                return;
+            }
             if (sciezka.endsWith("/templates/mobile_login_kolportaz.php")) {
                 String id = dane.idUzytkownika(pola.get("user"), pola.get("haslo"));
                 odpowiedz = id != null ? json(Map.of("zalogowany", "razDwaTrzy", "gtd", id)) : json(Map.of("zalogowany", "nie"));
@@ -312,5 +317,12 @@ public final class SerwerBiura {
             }
         }
         sb.append('"');
+    }
+
+    private volatile String bladSkryptu;
+
+    /** Until wyczysc(), the script `skrypt` (e.g. "kolportaz.php") answers 500 and records nothing. */
+    public void bladSkryptu(String skrypt) {
+        bladSkryptu = skrypt;
     }
 }

@@ -278,10 +278,11 @@ public class MainActivity extends Activity {
 
 
 		if (requestCode == 128) {
-			ustawianeSpinnery = true;
 			// adres w formacie "dzielnica;ulica;nr"
 			String adr = MySingleton.getInstance().getDodanyAdres();
+			MySingleton.getInstance().ustawDodanyAdres("");
 			if(adr != null && adr.length()>0){
+				ustawianeSpinnery = true;
 				String [] nowyA = adr.split(";");
 				ArrayAdapter myAdap = (ArrayAdapter) spinner_dzielnica.getAdapter();
 				int spinnerPosition = myAdap.getPosition(nowyA[0]);
@@ -631,6 +632,7 @@ public class MainActivity extends Activity {
 			total.append(line);
 
 		}
+		rd.close();
 
 
 		// Return full string
@@ -689,6 +691,8 @@ public class MainActivity extends Activity {
 					"http://serwer.example/clients/_serwis/templates/kolportaz.php");
 			try {
 	        
+			// lista brana dopiero teraz: wcześniejsze zadanie mogło już wysłać część rekordów
+			kosze = MySingleton.getInstance().getBaza().pobierzKoszeLista();
 			if(kosze == null || kosze.size() == 0){
 				return null;}
 			for (int i = 0; i < kosze.size(); i++) {
@@ -734,6 +738,8 @@ public class MainActivity extends Activity {
 			}} catch (Exception e) {
 				e.getMessage();
 				return null;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 
