@@ -259,6 +259,7 @@ public class Ankieta extends Activity implements View.OnClickListener{
 		startRepeatingTask();
 		super.onResume();
 	}
+
 	//tworzymy ankiete
 	private void komponujAnkiete(){
 		ImageButton home_b = (ImageButton) findViewById(R.id.home_button);
@@ -387,10 +388,9 @@ public class Ankieta extends Activity implements View.OnClickListener{
 								else if(i==0 && typ == 1){
 										rg = (RadioGroup) kontrolkaView.findViewById(R.id.radioGroup_container);
 										editTextContainer = (LinearLayout) kontrolkaView.findViewById(R.id.text_lines_container);
-										// Only the first answer's wartosc_tekstowa decides whether
-										// the text-line container is hidden; "0" hides it for the
-										// whole question. Each answer flagged "1" adds one
-										// EditText.
+										// The text-line container starts hidden when the first
+										// answer's wartosc_tekstowa is "0"; a later answer flagged
+										// "1" shows it again. Each answer adds one EditText.
 										if(wartosc_tekstowa.equals("0"))
 											editTextContainer.setVisibility(View.GONE);
 										
@@ -423,6 +423,14 @@ public class Ankieta extends Activity implements View.OnClickListener{
 										// k by child index, both in the listener below and in
 										// zapiszAnkiete.
 										editTextContainer.addView(edTx, layoutParams);
+										editTextContainer.setVisibility(View.VISIBLE);
+									}
+									else{
+										// A choice without a text field keeps an invisible, empty
+										// one, so that the pairing by index holds.
+										EditText edTx = (EditText) inflater.inflate(R.layout.edittext_custom,null);
+										edTx.setVisibility(View.INVISIBLE);
+										editTextContainer.addView(edTx);
 									}
 									
 									rb.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
@@ -484,6 +492,13 @@ public class Ankieta extends Activity implements View.OnClickListener{
 										LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 										layoutParams.setMargins(0, 0, 0, 10);
 										editTextContainer.addView(edTx, layoutParams);
+										editTextContainer.setVisibility(View.VISIBLE);
+									}
+								    else{
+										// As with radio buttons, field k stays paired with checkbox k.
+										EditText edTx = (EditText) inflater.inflate(R.layout.edittext_custom,null);
+										edTx.setVisibility(View.INVISIBLE);
+										editTextContainer.addView(edTx);
 									}
 								    
 								    czb.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {

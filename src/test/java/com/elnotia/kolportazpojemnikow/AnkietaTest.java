@@ -95,7 +95,7 @@ public class AnkietaTest {
         wybierz((Spinner) pytanie(a, 1).findViewById(R.id.spinner), 1);
         RadioGroup rg = pytanie(a, 2).findViewById(R.id.radioGroup_container);
         LinearLayout liniePytania2 = pytanie(a, 2).findViewById(R.id.text_lines_container);
-        assertEquals(2, liniePytania2.getChildCount());
+        assertEquals(3, liniePytania2.getChildCount()); // one per choice, "Nie" has an invisible one
         assertFalse(liniePytania2.getChildAt(1).isFocusable());
         ((RadioButton) rg.getChildAt(1)).setChecked(true);
         assertTrue(liniePytania2.getChildAt(1).isFocusable());
@@ -240,5 +240,36 @@ public class AnkietaTest {
         PomocTestow.czekaj(a::isFinishing);
         assertEquals("", wiersze("id_odpowiedzi = -1").get(0).get("zdjecie"));
         assertTrue(serwer.pliki().isEmpty());
+    }
+
+    @Test
+    public void poleTekstoweNalezyDoSwojejOdpowiedziGdyMajaJeTylkoNiektore() {
+        // Radio: Tak|1, Czasami, Nie|1; checkboxes: Inne, Papier, Szkło|1.
+        PomocTestow.baza().updateOdpowiedzi("1032", "103", "Czasami", "0", "0");
+        PomocTestow.baza().updateOdpowiedzi("1033", "103", "Nie", "0", "1");
+        PomocTestow.baza().updateOdpowiedzi("1041", "104", "Inne", "0", "0");
+        PomocTestow.baza().updateOdpowiedzi("1043", "104", "Szkło", "0", "1");
+        Ankieta a = otworz("false");
+        a.findViewById(R.id.ib_siec_stat).performClick();
+        RadioGroup rg = pytanie(a, 2).findViewById(R.id.radioGroup_container);
+        ViewGroup linie = pytanie(a, 2).findViewById(R.id.text_lines_container);
+        EditText nie = (EditText) linie.getChildAt(linie.getChildCount() - 1);
+        ((RadioButton) rg.getChildAt(2)).setChecked(true);
+        assertTrue(nie.isFocusable());
+        nie.setText("nie ma gdzie");
+        LinearLayout boxy = pytanie(a, 3).findViewById(R.id.checkbox_container);
+        ViewGroup linieBoxow = pytanie(a, 3).findViewById(R.id.text_lines_container);
+        assertEquals(View.VISIBLE, linieBoxow.getVisibility());
+        ((EditText) linieBoxow.getChildAt(linieBoxow.getChildCount() - 1)).setText("słoiki");
+        ((CheckBox) boxy.getChildAt(1)).setChecked(true);
+        ((CheckBox) boxy.getChildAt(2)).setChecked(true);
+
+        a.findViewById(R.id.b_zapisz_ankiete).performClick();
+        List<String> zapisane = new ArrayList<>();
+        for (HashMap<String, String> w : wiersze("id_pytania IN (103, 104)")) {
+            zapisane.add(w.get("id_odpowiedzi") + ":" + w.get("odpowiedz_otwarta"));
+        }
+        Collections.sort(zapisane);
+        assertEquals(List.of("1033:nie ma gdzie", "1042:", "1043:słoiki"), zapisane);
     }
 }
