@@ -260,6 +260,21 @@ public class Ankieta extends Activity implements View.OnClickListener{
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Every saved form is a new instance, so its beep players are released here; one still
+		// playing (an offline save beeps just before wyczyscLayout) is released when it ends.
+		for (MediaPlayer mp : new MediaPlayer[]{mpOK, mpF}) {
+			if (mp != null && mp.isPlaying())
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer m) { m.release(); }
+				});
+			else if (mp != null)
+				mp.release();
+		}
+		super.onDestroy();
+	}
 	//tworzymy ankiete
 	private void komponujAnkiete(){
 		ImageButton home_b = (ImageButton) findViewById(R.id.home_button);
