@@ -1282,11 +1282,11 @@ public class Ankieta extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Builds "__<idAnkiety>__Picture_<yyyyMMdd_hhmmss>.jpg" in today's folder. The URI is stored
+	 * Builds "__<idAnkiety>__Picture_<yyyyMMdd_HHmmss>.jpg" in today's folder. The URI is stored
 	 * in MySingleton, where onActivityResult reads it back.
 	 */
 	private void foto(){
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_hhmmss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		String date = dateFormat.format(new Date());
 		String photoFile = "__" + idAnkiety + "__Picture_" + date + ".jpg";
 		String photoFolder = getDir();
