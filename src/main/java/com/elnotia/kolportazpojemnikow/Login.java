@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.View;
@@ -135,6 +136,10 @@ import org.json.JSONObject;
 		  		String sLogin = login.getText().toString();
 		  		String sHaslo = haslo.getText().toString();
 		  		chB=(CheckBox)findViewById(R.id.chb_zapamietaj);
+		  		// the request waits for the server off the UI thread; its reply is handled back on it
+		  		new AsyncTask<String, Integer, String>() {
+		  		@Override
+		  		protected String doInBackground(String... params) {
 		  		HttpClient httpclient = new DefaultHttpClient();
 		  		try 
 		  		{
@@ -154,7 +159,25 @@ import org.json.JSONObject;
 
 		  			// Execute HTTP Post Request
 		  			HttpResponse response = httpclient.execute(httppost);
-		  			String stringJson = inputStreamToString(response.getEntity().getContent()).toString();
+		  			return inputStreamToString(response.getEntity().getContent()).toString();
+		  		} catch (ClientProtocolException e) {
+		  		} catch (IOException e) {
+		  		} finally {
+		  			httpclient.getConnectionManager().shutdown();
+		  		}
+		  		// no reply: onPostExecute tells the user
+		  		return null;
+		  		}
+
+		  		@Override
+		  		protected void onPostExecute(String stringJson) {
+		  		if (stringJson == null)
+		  		{
+		  			Toast.makeText(Login.this, "Brak połączenia z serwerem", Toast.LENGTH_LONG).show();
+		  			return;
+		  		}
+		  		try 
+		  		{
 		  			JSONObject jsonObject = new JSONObject(stringJson);
 		  			
 
@@ -175,11 +198,12 @@ import org.json.JSONObject;
 		  			{
 		  				Toast.makeText(Login.this, "Nieudana próba logowania", Toast.LENGTH_LONG).show();
 		  			}
-		  		} catch (ClientProtocolException e) {
-		  		} catch (IOException e) {
 		  			} catch (JSONException e) {
 		  			e.printStackTrace();
+		  			Toast.makeText(Login.this, "Nieudana próba logowania", Toast.LENGTH_LONG).show();
 		  		}
+		  		}
+		  		}.execute("");
 		  		
 	        }
 	     };

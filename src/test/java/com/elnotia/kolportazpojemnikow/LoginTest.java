@@ -1,6 +1,7 @@
 package com.elnotia.kolportazpojemnikow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,12 @@ import com.elnotia.PomocTestow;
 import com.elnotia.app.MySingleton;
 import com.elnotia.serwer.SerwerBiura;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +35,13 @@ public class LoginTest {
     }
 
     private static void zaloguj(Login login, String user, String haslo, boolean zapamietaj) {
+        int toasty = ShadowToast.shownToastCount();
+        kliknijZaloguj(login, user, haslo, zapamietaj);
+        // the server's reply arrives on the main looper: a toast or the next screen
+        PomocTestow.czekaj(() -> ShadowToast.shownToastCount() > toasty || shadowOf(login).peekNextStartedActivity() != null);
+    }
+
+    private static void kliknijZaloguj(Login login, String user, String haslo, boolean zapamietaj) {
         ((EditText) login.findViewById(R.id.editText_login)).setText(user);
         ((EditText) login.findViewById(R.id.editText_haslo)).setText(haslo);
         ((CheckBox) login.findViewById(R.id.chb_zapamietaj)).setChecked(zapamietaj);
@@ -92,5 +105,26 @@ public class LoginTest {
         assertEquals(AktualizacjaBazyTelefon.class.getName(), nastepny(login));
         assertEquals("anonim", MySingleton.getInstance().getUser());
         assertEquals("-1", MySingleton.getInstance().getUserId());
+    }
+
+    @Test
+    public void logowanieNieWstrzymujeEkranuABrakSerweraPokazujeKomunikat() throws Exception {
+        ServerSocket gniazdo = new ServerSocket(0);
+        CountDownLatch zerwij = new CountDownLatch(1);
+        AtomicBoolean zerwane = new AtomicBoolean();
+        new Thread(() -> { // a server that takes the request and answers nothing until told to drop it
+            try (ServerSocket s = gniazdo; Socket polaczenie = s.accept()) {
+                zerwij.await(5, TimeUnit.SECONDS);
+                zerwane.set(true); // before the connection closes
+            } catch (Exception e) {
+            }
+        }).start();
+        PomocTestow.baza().ustawUstawienie("adres_docelowy", "http://127.0.0.1:" + gniazdo.getLocalPort());
+        Login login = start();
+        kliknijZaloguj(login, "ankieter", "haslo123", false);
+        assertFalse(zerwane.get()); // the tap returned while the server still holds the request
+        zerwij.countDown();
+        PomocTestow.czekaj(() -> "Brak połączenia z serwerem".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nastepny(login));
     }
 }
