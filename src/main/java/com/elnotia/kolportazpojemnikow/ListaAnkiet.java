@@ -20,7 +20,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Survey list screen. It starts the GPS service on entry and stops it on the second Back press.
+ * Survey list screen. It starts the GPS service on entry and stops it on the second Back press or
+ * on logout.
  */
 public class ListaAnkiet extends FragmentActivity implements View.OnClickListener
 {
@@ -128,7 +129,6 @@ public class ListaAnkiet extends FragmentActivity implements View.OnClickListene
 	    	// The first press only warns and increments the counter. The counter is never reset,
 	    	// so any later press exits.
 	    	if(this.back_press ==1){
-	    		// This is the only place that stops the GPS service.
 	    		MySingleton.getInstance().stopGPSService(ListaAnkiet.this);
 	    		//Zamykamy aktywnosc przy drugim nacisnieciu przycisku Wstecz
 	    		this.finish();
@@ -165,6 +165,7 @@ public class ListaAnkiet extends FragmentActivity implements View.OnClickListene
 				// The user is logged out in the database before Login opens. Finishing this screen
 				// means Back from Login does not return here.
 				MySingleton.getInstance().getBaza().wylogujUser();
+				MySingleton.getInstance().stopGPSService(ListaAnkiet.this);
 				Intent a = new Intent(getApplicationContext(),Login.class);
 				startActivity(a);
 				this.finish();
