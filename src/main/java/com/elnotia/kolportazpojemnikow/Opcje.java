@@ -144,7 +144,8 @@ public class Opcje extends DialogFragment{
                 	  }
                 	  else if (siec_zdjecie!=null)
                 	  {
-                		  MySingleton.getInstance().setSiecState(true);
+                		  // photos may go, but the answers' checkbox above still decides the state
+                		  MySingleton.getInstance().setSiecState(siec==null||!siec.isChecked());
                 		  MySingleton.getInstance().getBaza().ustawUstawienie("siec_zdjecie", "false");
                 	  }
                   	  
@@ -186,7 +187,7 @@ public class Opcje extends DialogFragment{
             if(sd.canWrite())
             {
 
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_hhmmss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
                 String date = dateFormat.format(new Date());
 
                 String backupDBPath = "AnkietySzczecin/baza_danych_ankiety" + date ;
@@ -198,11 +199,10 @@ public class Opcje extends DialogFragment{
                 File backupDB = new File(sd, backupDBPath);
                 if(backupDB.exists() )
                     backupDB.delete();
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
 
 
                 Toast.makeText(getActivity().getApplicationContext(), "Kopia danych zapisana pomyślnie '" + backupDBPath + "'", Toast.LENGTH_LONG).show();
