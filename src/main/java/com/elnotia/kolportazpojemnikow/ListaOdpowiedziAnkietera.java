@@ -153,9 +153,8 @@ public class ListaOdpowiedziAnkietera extends Activity implements View.OnClickLi
                     mIdAnkiety[i] = poj_odpowiedz.get("id_ankiety");
                     mIdOdpowiedzi[i] = poj_odpowiedz.get("id_odpowiedzi");
 
-                    // A date that does not match the pattern throws, the catch below swallows it,
-                    // and the list is left without an adapter while the "no items" text stays
-                    // hidden.
+                    // A date that does not match the pattern throws; the catch below tells the
+                    // user, and the list is left without an adapter.
                     Date dd = sdf.parse(poj_odpowiedz.get("data_odpowiedzi"));
 
                     mData[i] = sdf.format(dd);
@@ -165,7 +164,7 @@ public class ListaOdpowiedziAnkietera extends Activity implements View.OnClickLi
                 ListaOdpowiedziAnkieteraAdapter adapter = new ListaOdpowiedziAnkieteraAdapter(this,mTytuly,mSukces,mData,mSukcesZdjecia);
                 lv.setAdapter(adapter);
             }catch(Exception ex){
-                ex.getMessage();
+                Toast.makeText(this, "Błąd odczytu zapisanych odpowiedzi: " + ex.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -259,13 +258,11 @@ public class ListaOdpowiedziAnkietera extends Activity implements View.OnClickLi
             myFile.createNewFile();
 
             //wypisywanie danych do pliku
-            FileOutputStream fOut = new FileOutputStream(myFile);
-            OutputStreamWriter myOutWriter =
-                    new OutputStreamWriter(fOut);
-            myOutWriter.append(str);
-
-            myOutWriter.close();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(myFile);
+                 OutputStreamWriter myOutWriter =
+                    new OutputStreamWriter(fOut)) {
+                myOutWriter.append(str);
+            }
 
             Toast.makeText(
                     this,
@@ -592,13 +589,18 @@ public class ListaOdpowiedziAnkietera extends Activity implements View.OnClickLi
             // The success toast is shown once per successful row or photo, not once per sync run.
             Toast.makeText(ListaOdpowiedziAnkietera.this, "Synchronizacja zakończona ", Toast.LENGTH_LONG).show();
             // Each call creates a new player; a freshly created player is not playing, so the
-            // start branch below runs.
+            // start branch below runs, and the player is released when its beep ends.
             mp = MediaPlayer.create(this, R.raw.beep_6);
         }else{
             mp = MediaPlayer.create(this, R.raw.beep_5);
         }
         if(!mp.isPlaying()) {
             //if media player is not playing play it.
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mp.start();
         } else {
             //or stop it, reset and prepare again
