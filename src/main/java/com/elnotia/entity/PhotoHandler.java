@@ -43,12 +43,17 @@ public class PhotoHandler {
 				// 1000x750, 1/16 of the pixels.
 				options.inSampleSize = 4;
 				Bitmap bitmap_copy =	BitmapFactory.decodeFile(compressedPictureFile.getAbsolutePath(),options);
+				// A file that does not decode is left as it is.
+				if (bitmap_copy == null) throw new IOException("nie jest obrazem");
 				// Opening the stream truncates the original. The decode above must finish first.
 				FileOutputStream fOut = new FileOutputStream(compressedPictureFile);
-				bitmap_copy.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-				
-				fOut.flush();
-				fOut.close();
+				try {
+					bitmap_copy.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+					
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 				  
 				// The path is recorded only after the write. Any failure is just logged, and the
 				// singleton is left untouched.

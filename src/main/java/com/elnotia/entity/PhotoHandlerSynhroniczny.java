@@ -37,12 +37,17 @@ public class PhotoHandlerSynhroniczny {
 				options.inSampleSize = 4;
 								
 				bitmap_copy =	BitmapFactory.decodeFile(compressedPictureFile.getAbsolutePath(),options);
+				// A file that does not decode is left as it is.
+				if (bitmap_copy == null) throw new IOException("nie jest obrazem");
 
 				FileOutputStream fOut = new FileOutputStream(compressedPictureFile);
-				bitmap_copy.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-				
-				fOut.flush();
-				fOut.close();
+				try {
+					bitmap_copy.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+					
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 				
 				System.gc();
 				
@@ -63,10 +68,13 @@ public class PhotoHandlerSynhroniczny {
 			}
 		} catch (OutOfMemoryError e) {
 			Log.d("MakePhotoActivity", "Zdjecie " + filename + " za duze : " + e.getMessage());
+			Toast.makeText(context, "Zdjęcie za duże: " + filename, Toast.LENGTH_LONG).show();
 		} catch (IOException ioe) {
 			Log.d("MakePhotoActivity", "Zdjecie " + filename + " nie zapisane : " + ioe.getMessage());
+			Toast.makeText(context, "Zdjęcie nie zapisane: " + filename, Toast.LENGTH_LONG).show();
 		} catch (Exception error ) {
 			Log.d("MakePhotoActivity", "Zdjecie " + filename + " nie zapisane : " + error.getMessage());
+			Toast.makeText(context, "Zdjęcie nie zapisane: " + filename, Toast.LENGTH_LONG).show();
 		}
 		
 	}

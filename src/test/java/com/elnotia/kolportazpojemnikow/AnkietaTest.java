@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -240,5 +241,22 @@ public class AnkietaTest {
         PomocTestow.czekaj(a::isFinishing);
         assertEquals("", wiersze("id_odpowiedzi = -1").get(0).get("zdjecie"));
         assertTrue(serwer.pliki().isEmpty());
+    }
+
+    @Test
+    public void plikKtoryNieJestObrazemZostajeNietkniety() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no image, null
+        Ankieta a = otworz("false");
+        a.findViewById(R.id.ib_foto).performClick();
+        ShadowActivity.IntentForResult aparat = shadowOf(a).getNextStartedActivityForResult();
+        File plik = new File(((Uri) aparat.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        byte[] tresc = "nie obraz".getBytes("UTF-8");
+        Files.write(plik.toPath(), tresc);
+        shadowOf(a).receiveResult(aparat.intent, Activity.RESULT_OK, null);
+        assertTrue(java.util.Arrays.equals(tresc, Files.readAllBytes(plik.toPath())));
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.zdjecia_formatka)).getChildCount());
+        assertEquals("", MySingleton.getInstance().getZdjecie());
+        new com.elnotia.entity.PhotoHandler(a, a).pictureTaken(Uri.fromFile(plik));
+        assertTrue(java.util.Arrays.equals(tresc, Files.readAllBytes(plik.toPath())));
     }
 }
