@@ -71,6 +71,7 @@ public class MyServiceGPS extends Service implements LocationListener {
 	@Override
 	public	void	onDestroy()	{
 		Log.d(DEBUG_TAG,"onDestroy");
+		lm.removeUpdates(this);
 	}
 
 	@Override
@@ -131,7 +132,7 @@ public class MyServiceGPS extends Service implements LocationListener {
 		protected Boolean doInBackground(String... args) {
 			try{
 				SimpleDateFormat	df=new	SimpleDateFormat("M/d/yy h:mm a");
-				Date	todaysDate=new	Date(0);
+				Date	todaysDate=new	Date(System.currentTimeMillis());
 				String	currentDateTime=df.format(todaysDate);
 
 				// Spins until accuracy is within 100 m and nonzero, or until the 10 s timer sets

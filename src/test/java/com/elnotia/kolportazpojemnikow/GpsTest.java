@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +83,24 @@ public class GpsTest {
         assertFalse(MySingleton.getInstance().getGpsState());
         assertEquals(MyServiceGPS.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void zatrzymanaUslugaOddajeGpsISiec() {
+        shadowOf(lokalizacja()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ServiceController<MyServiceGPS> usluga = Robolectric.buildService(MyServiceGPS.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        usluga.destroy();
+        assertTrue(shadowOf(lokalizacja()).getLocationUpdateListeners().isEmpty());
+        MySingleton.getInstance().setGeo(53.43, 14.55);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(53.4285);
+        fix.setLongitude(14.5528);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lokalizacja()).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(53.43, MySingleton.getInstance().getLat(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 }
