@@ -15,7 +15,7 @@ public class AsyncUpload extends AsyncTask<String, Integer, String> {
 	private String kat;
 	private String id_odpowiedzi_ankietera;
 	/**
-	 * Stays "" when the upload throws, so the toast then shows empty text.
+	 * The upload's result, or the failure text when the upload throws.
 	 */
 	private String resOfUpload = "";
 	
@@ -59,6 +59,7 @@ public class AsyncUpload extends AsyncTask<String, Integer, String> {
 				resOfUpload = upp.upload(zdjecie,id_odpowiedzi_ankietera);
 			} catch (Exception e) {
 				String message = e.getMessage();
+				resOfUpload = "Błąd podczas uploadu zdjęcia";
 			}
 		return null;
 	}

@@ -50,7 +50,7 @@ public class UploadFile {
 			
 			// kat is the text between the first and last "__" in the path. For example,
 			// ".../a__12__b.jpg" gives "12". With fewer than two "__", substring throws, and the
-			// catch returns "".
+			// catch returns the failure text.
 			String kat = selectedPath.substring(selectedPath.indexOf("__") + 2, selectedPath.lastIndexOf("__"));
 			
 			nameValuePairs.add(new BasicNameValuePair("ankiety", "true"));
@@ -65,7 +65,7 @@ public class UploadFile {
 			
 			File ff = new File(pathToOurFile);
 			// A missing file is only logged. The FileInputStream below then throws, and the catch
-			// returns "".
+			// returns the failure text.
 			if (!ff.exists()) {
 				  Log.e("BŁAd" , "Nie ma pliku " + pathToOurFile);;
 			} else
@@ -139,9 +139,9 @@ public class UploadFile {
 		} catch (Exception ex) {
 			//Exception handling
 			String someE = ex.getMessage();
-			// Any failure before the reply is read leaves resultOfUpload as "". Later failures
-			// keep the message already built.
-			Log.e("FILE_UPLOAD_ERROR", someE);
+			// Any failure gives the same text as an "error" reply, which the callers check.
+			resultOfUpload = "Błąd podczas uploadu zdjęcia";
+			Log.e("FILE_UPLOAD_ERROR", String.valueOf(someE));
     }
 	
     return resultOfUpload;
