@@ -71,10 +71,10 @@ public class AsyncJob extends AsyncTask<String, Integer, String> {
 	@Override
     protected void onPostExecute(String result) 
     {
-    	 // increment counts rows whose send was started, and size counts rows fetched. Both stay 0
+    	 // increment counts rows whose reply was read, and size counts rows fetched. Both stay 0
     	 // when nothing was pending or the network state is false, so that case also gets the
     	 // "0/0" toast and beep_6. They differ only when an exception ended the send loop before
-    	 // its last row began. A row the server did not accept still counts.
+    	 // its last row's reply was read. A row the server did not accept still counts.
     	 if (increment==size) {
     		 Toast.makeText(con, "Synchronizacja zakończona "+String.valueOf(increment)+"/"+String.valueOf(size), Toast.LENGTH_LONG).show();
     		 this.mp = MediaPlayer.create(con, R.raw.beep_6);
@@ -84,6 +84,11 @@ public class AsyncJob extends AsyncTask<String, Integer, String> {
    		// A player just returned by MediaPlayer.create is prepared but not playing, so the start
    		// branch is the one normally taken.
    		if (!mp.isPlaying()) {
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
   			mp.start();
     	} else {
     		this.mp.stop();
@@ -127,9 +132,6 @@ public class AsyncJob extends AsyncTask<String, Integer, String> {
 					this.size = iloscOdpowiedzi;
 					String[] mTytuly = new String[iloscOdpowiedzi];
 					for (i=0;i<iloscOdpowiedzi;i++) {
-						// Counted before the request, so a row whose send throws is still included
-						// in increment.
-						this.increment=this.increment+1;
 						HashMap<String, String> poj_odpowiedz = odpowiedzi.get(i);
 						mTytuly[i] = "id_ankiety:"+poj_odpowiedz.get("id_ankiety")+"; id_odpowiedzi:"+poj_odpowiedz.get("id_odpowiedzi")+"; odpowiedz:"+poj_odpowiedz.get("odpowiedz")+"; odpowiedz_otwarta:"+poj_odpowiedz.get("odpowiedz_otwarta");
 						//params
@@ -187,6 +189,7 @@ public class AsyncJob extends AsyncTask<String, Integer, String> {
 						InputStream inputStream = httpResponse.getEntity().getContent();
 						
 						String stringJson = inputStreamToString(inputStream).toString();
+						httpclient.getConnectionManager().shutdown();
 						JSONObject jsonObject = new JSONObject(stringJson);
 						// getString throws if "corr" is missing. That exception skips the
 						// remaining rows and the photo pass.
@@ -197,6 +200,9 @@ public class AsyncJob extends AsyncTask<String, Integer, String> {
 							// "true". Otherwise it is sent again on the next run.
 							MySingleton.getInstance().getBaza().setPytanieStatus(poj_odpowiedz.get("id"), true, jsonObject.getString("data_dopisania"));
 						}
+						// Counted after the reply, so a row whose send throws is not included in
+						// increment.
+						this.increment=this.increment+1;
 					}
 				}
 	        			// The photo pass runs even when no answers were pending.

@@ -72,7 +72,8 @@ public class AsyncJobListaAnkietera extends AsyncTask<String, Integer, String> {
     {
     	 // Both counters stay 0 when nothing was pending or the network state is false, which
     	 // still gives the "0/0" toast and beep_6. They differ only if an exception stopped the
-    	 // send loop before its last row began. A row the server did not accept still counts.
+    	 // send loop before its last row's reply was read. A row the server did not accept still
+    	 // counts.
     	 if (increment==size) {
     		 Toast.makeText(con, "Synchronizacja zakończona "+String.valueOf(increment)+"/"+String.valueOf(size), Toast.LENGTH_LONG).show();
     		 this.mp = MediaPlayer.create(con, R.raw.beep_6);
@@ -82,6 +83,11 @@ public class AsyncJobListaAnkietera extends AsyncTask<String, Integer, String> {
    		// MediaPlayer.create returns a prepared player that is not yet playing, so normally the
    		// start branch runs.
    		if (!mp.isPlaying()) {
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
   			mp.start();
     	} else {
     		this.mp.stop();
@@ -125,9 +131,6 @@ public class AsyncJobListaAnkietera extends AsyncTask<String, Integer, String> {
 					this.size = iloscOdpowiedzi;
 					String[] mTytuly = new String[iloscOdpowiedzi];
 					for (i=0;i<iloscOdpowiedzi;i++) {
-						// Incremented before the request is made, so a row whose send throws still
-						// counts.
-						this.increment=this.increment+1;
 						HashMap<String, String> poj_odpowiedz = odpowiedzi.get(i);
 						mTytuly[i] = "id_ankiety:"+poj_odpowiedz.get("id_ankiety")+"; id_odpowiedzi:"+poj_odpowiedz.get("id_odpowiedzi")+"; odpowiedz:"+poj_odpowiedz.get("odpowiedz")+"; odpowiedz_otwarta:"+poj_odpowiedz.get("odpowiedz_otwarta");
 						//params
@@ -184,6 +187,7 @@ public class AsyncJobListaAnkietera extends AsyncTask<String, Integer, String> {
 						InputStream inputStream = httpResponse.getEntity().getContent();
 						
 						String stringJson = inputStreamToString(inputStream).toString();
+						httpclient.getConnectionManager().shutdown();
 						JSONObject jsonObject = new JSONObject(stringJson);
 						// A missing "corr" throws and ends the whole sync, photo pass included.
 						String odp = jsonObject.getString("corr");
@@ -193,6 +197,9 @@ public class AsyncJobListaAnkietera extends AsyncTask<String, Integer, String> {
 							// data_dopisania. Any other reply leaves it pending.
 							MySingleton.getInstance().getBaza().setPytanieStatus(poj_odpowiedz.get("id"), true, jsonObject.getString("data_dopisania"));
 						}
+						// Incremented once the reply is read, so a row whose send throws does not
+						// count.
+						this.increment=this.increment+1;
 					}
 				}
 	        			// Runs even when the answer pass found nothing to send.
