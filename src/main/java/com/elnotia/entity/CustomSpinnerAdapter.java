@@ -13,10 +13,7 @@ import com.elnotia.kolportazpojemnikow.R;
 public class CustomSpinnerAdapter extends BaseAdapter {
 
 	private Activity activity;
-	/**
-	 * Static, so each new adapter replaces the inflater that all instances share.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private String[] tytulydata;
 
 	public CustomSpinnerAdapter(Activity a, String[] tytulydata) {
