@@ -26,8 +26,7 @@ final class DaneBiura {
 
     /**
      * Questions of a survey, in order: {typ, tytul, answers...}. An answer ending in "|1" has
-     * wartosc_tekstowa "1" (a text line next to it); those come first so that the app's text
-     * lines (paired with choices by index) line up.
+     * wartosc_tekstowa "1" (a text line next to it).
      */
     private static final String[][] PYTANIA_MIESZKANCOW = {
         {"4", "Notatka: przedstaw się i powiedz, czemu służy ankieta"},

@@ -21,7 +21,7 @@ public class ListaAnkietAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private String[] tytulydata, katIdData;
-	private static LayoutInflater  inflater=null;
+	private LayoutInflater  inflater=null;
 	
 	public ListaAnkietAdapter(Activity act, String[] tytuly, String[] katId)
 	{

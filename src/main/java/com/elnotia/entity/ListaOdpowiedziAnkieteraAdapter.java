@@ -21,7 +21,7 @@ public class ListaOdpowiedziAnkieteraAdapter extends BaseAdapter {
 	private String[] tytulydata;
 	private String[] subTytulydata;
 	private String[] mData;
-	private static LayoutInflater  inflater=null;
+	private LayoutInflater  inflater=null;
 	private String[] imagedata, mSukcess, mSynchroniczne;
 	private String mSukcessZdjecia[];
 	

@@ -18,7 +18,7 @@ public class NrAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private String[] tytulydata, wybraneData;
-	private static LayoutInflater  inflater=null;
+	private LayoutInflater  inflater=null;
 	
 	public NrAdapter(Activity act, String[] titles, String[] subTitles)
 	{

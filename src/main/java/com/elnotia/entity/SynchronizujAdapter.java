@@ -21,7 +21,7 @@ public class SynchronizujAdapter extends BaseAdapter {
 	private String[] subTytulydata;
 	private String[] mData;
 	private String[] mSync;
-	private static LayoutInflater  inflater=null;
+	private LayoutInflater  inflater=null;
 	
 	public SynchronizujAdapter(Activity act, String[] tytuly, String[] subTytuly, String[] data, String[] sync)
 	{
