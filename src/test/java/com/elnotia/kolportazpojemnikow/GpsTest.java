@@ -38,9 +38,9 @@ public class GpsTest {
     }
 
     @Test
-    public void pozycjaZGpsDocieraDoMySingleton() {
+    public void pozycjaZGpsDocieraDoMySingletonDoZatrzymaniaUslugi() {
         shadowOf(lokalizacja()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Robolectric.buildService(MyServiceGPS.class).create().startCommand(0, 1);
+        ServiceController<MyServiceGPS> usluga = Robolectric.buildService(MyServiceGPS.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(53.4285);
@@ -52,6 +52,14 @@ public class GpsTest {
         assertEquals(53.4285, MySingleton.getInstance().getLat(), 0);
         assertEquals(14.5528, MySingleton.getInstance().getLng(), 0);
         assertEquals(53.4285, MySingleton.getInstance().getLastLocation().getLatitude(), 0);
+
+        // a stopped service gives GPS and network back: later fixes no longer reach MySingleton
+        usluga.destroy();
+        assertTrue(shadowOf(lokalizacja()).getLocationUpdateListeners().isEmpty());
+        fix.setLatitude(53.44);
+        shadowOf(lokalizacja()).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(53.4285, MySingleton.getInstance().getLat(), 0);
         // the service's own 10 s wait ends
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
@@ -83,24 +91,5 @@ public class GpsTest {
         assertFalse(MySingleton.getInstance().getGpsState());
         assertEquals(MyServiceGPS.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-    }
-
-    @Test
-    public void zatrzymanaUslugaOddajeGpsISiec() {
-        shadowOf(lokalizacja()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ServiceController<MyServiceGPS> usluga = Robolectric.buildService(MyServiceGPS.class).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        usluga.destroy();
-        assertTrue(shadowOf(lokalizacja()).getLocationUpdateListeners().isEmpty());
-        MySingleton.getInstance().setGeo(53.43, 14.55);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(53.4285);
-        fix.setLongitude(14.5528);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lokalizacja()).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(53.43, MySingleton.getInstance().getLat(), 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 }
