@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the update screen (AktualizacjaBazyTelefon + AsyncAktualizacja). */
+/** The update screen (AktualizacjaBazyTelefon + AsyncAktualizacja). */
 @RunWith(RobolectricTestRunner.class)
 public class AktualizacjaBazyTelefonTest {
 

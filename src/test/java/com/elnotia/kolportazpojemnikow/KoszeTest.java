@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The container screen MainActivity with DodajKomentarz and DodajNr (job 13). */
+/** The container screen MainActivity with DodajKomentarz and DodajNr. */
 @RunWith(RobolectricTestRunner.class)
 public class KoszeTest {
 

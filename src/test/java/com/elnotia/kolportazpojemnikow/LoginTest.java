@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: the launcher Login, a remembered login, login with a password, anonymous entry. */
+/** The launcher Login, a remembered login, login with a password, anonymous entry. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The status screen Synchronizuj and the send screen Aktualizacja (job 14). */
+/** The status screen Synchronizuj and the send screen Aktualizacja. */
 @RunWith(RobolectricTestRunner.class)
 public class SynchronizujTest {
 
