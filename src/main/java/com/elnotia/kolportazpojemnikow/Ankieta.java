@@ -185,7 +185,7 @@ public class Ankieta extends Activity implements View.OnClickListener{
 	     @Override 
 	     public void run() {
 	          updateStatus();
-	          m_handler.postDelayed(m_statusChecker, 60000);
+	          m_handler.postDelayed(m_statusChecker, MINUTE);
 	     }
 	};
 	
@@ -1301,7 +1301,7 @@ public class Ankieta extends Activity implements View.OnClickListener{
 	
 	private void wyslijOdpowiedziNaSerwer(){
 		
-		if(Build.VERSION.SDK_INT > 9){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
 		}

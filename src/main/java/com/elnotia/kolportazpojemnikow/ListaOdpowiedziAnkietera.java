@@ -365,7 +365,7 @@ public class ListaOdpowiedziAnkietera extends Activity implements View.OnClickLi
 
         // Relaxing StrictMode lets the HTTP calls below run on the calling thread without the
         // platform's network-on-main-thread exception; API levels 9 and below are left untouched.
-        if (Build.VERSION.SDK_INT > 9){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 	 public void onCreate(Bundle savedInstanceState)
 	 {
 	  super.onCreate(savedInstanceState);
-	  if (android.os.Build.VERSION.SDK_INT > 9) {
+	  if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 	      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	      StrictMode.setThreadPolicy(policy);
 	    }

@@ -55,7 +55,7 @@ public class Opcje extends DialogFragment{
                 LinearLayout l_address = (LinearLayout) v.findViewById(R.id.serwis_address); 
                 if (user!=null&&(user.equals("1")||user.equals("1488")))
                 {
-                	l_address.setVisibility(0);
+                	l_address.setVisibility(View.VISIBLE);
                 	EditText edT =(EditText) v.findViewById(R.id.serwis_docelowy_adres);
                 	edT.setText(MySingleton.getInstance().getAddress());
                 }
