@@ -137,8 +137,7 @@ public class AsyncJobListaAnkietera extends AsyncTask<String, Integer, String> {
 						HttpParams params = new BasicHttpParams();
 						HttpProtocolParams.setContentCharset(params, "utf-8");
 						HttpClient httpclient = new DefaultHttpClient(params);
-						String arr = MySingleton.getInstance().getAddress();
-						HttpPost httppost = new HttpPost(arr+"/templates/mobile/mobile_odpowiedzi_ankieterow.php");
+						HttpPost httppost = new HttpPost(MySingleton.getInstance().getAddress() + "/templates/mobile/mobile_odpowiedzi_ankieterow.php");
 							List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(19);
 							
 							String odpowiedz = poj_odpowiedz.get("odpowiedz");

@@ -76,8 +76,7 @@ public class PhotoHandler {
 		File sdDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		String date = dateFormat.format(new Date());
-		String abbbs = sdDir.getAbsolutePath(); 
-		File dir = new File(abbbs + "/SzczecinAnkiety_" + date + "/tmp_low");
+		File dir = new File(sdDir.getAbsolutePath() + "/SzczecinAnkiety_" + date + "/tmp_low");
 
 		if (!dir.exists()) {
 			dir.mkdirs();// jezeli nie ma katalogu to tworzy

@@ -1014,8 +1014,7 @@ public class Ankieta extends Activity implements View.OnClickListener{
             .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         String date = dateFormat.format(new Date());
-    	String   abbbs =  sdDir.getAbsolutePath();
-        File cameraDir = new File (abbbs +  "/SzczecinAnkiety_" + date);
+        File cameraDir = new File (sdDir.getAbsolutePath() +  "/SzczecinAnkiety_" + date);
 
         if (!cameraDir.exists())
             cameraDir.mkdirs();
@@ -1323,8 +1322,7 @@ public class Ankieta extends Activity implements View.OnClickListener{
 					HttpParams params = new BasicHttpParams();
 					HttpProtocolParams.setContentCharset(params, "utf-8");
 					HttpClient httpclient = new DefaultHttpClient(params);
-					String arr = MySingleton.getInstance().getAddress(); 
-					HttpPost httppost = new HttpPost(arr + "/templates/mobile/mobile_odpowiedzi_ankieterow.php");
+					HttpPost httppost = new HttpPost(MySingleton.getInstance().getAddress() + "/templates/mobile/mobile_odpowiedzi_ankieterow.php");
 					
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(19);
 

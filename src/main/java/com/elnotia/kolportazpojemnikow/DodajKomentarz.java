@@ -42,7 +42,7 @@ public class DodajKomentarz extends Activity{
 		    public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 		        TextView tv=(TextView)v;
 		        if(tv!=null) {
-		            String vv=(String)tv.getText().toString();
+		            String vv=tv.getText().toString();
 		            if(vv.equals("--Wybierz komentarz--")){
 		            	vv = "";
 		            }

@@ -34,7 +34,7 @@ public class DodajNr extends Activity {
 		AdapterView.OnItemSelectedListener spin_dzielnia_handler = new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-				final String vv = (String)((TextView)v).getText().toString();
+				final String vv = ((TextView)v).getText().toString();
 				dzielnicaNazwa = vv;
 				final String dzielnicaSkrot = MySingleton.getInstance().getBaza().getDzielnicaSkrot(vv);
 				selectedDzielnica = dzielnicaSkrot;
@@ -58,7 +58,7 @@ public class DodajNr extends Activity {
 		AdapterView.OnItemSelectedListener spin_ulica_handler = new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-				final String vv = (String)((TextView)v).getText().toString();
+				final String vv = ((TextView)v).getText().toString();
 				ulicaNazwa = vv;
 				final String ulicaId = MySingleton.getInstance().getBaza().getUlicaId(vv);
 				selectedUlica = ulicaId;

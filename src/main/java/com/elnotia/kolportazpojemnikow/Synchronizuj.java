@@ -51,8 +51,7 @@ public class Synchronizuj extends Activity{
 					for(int i=0; i<iloscKoszy; i++){
 						
 						final HashMap<String, String> asa = kosze.get(i);
-						final String kk = asa.get("nazwa") +" "+ asa.get("nr");
-						mTytulStrings[i] = kk;
+						mTytulStrings[i] = asa.get("nazwa") +" "+ asa.get("nr");
 						mSubTytulStrings[i] = asa.get("user") +" "+ asa.get("kosze");
 						mId[i] = asa.get("adres_id");
 						mData[i] = asa.get("data_dodania");
