@@ -641,7 +641,7 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 						String [] pkt_miasto_id = new String[ress_punkty_bazy_adresowej.length];
 						String [] pkt_dzielnica_id = new String[ress_punkty_bazy_adresowej.length];
 						String [] pkt_kod_pocztowy = new String[ress_punkty_bazy_adresowej.length];
-						Boolean asd = false;
+						Boolean saPunkty = false;
 						if(this.ilosc_pozycji > 0){
 							this.publishProgress((this.posrednia*100)/this.ilosc_pozycji);
 						}
@@ -657,12 +657,12 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 							pkt_miasto_id[i] = punkty_bazy.getString("miasto_id");
 							pkt_dzielnica_id[i] = punkty_bazy.getString("dzielnica_id");
 							pkt_kod_pocztowy[i] = punkty_bazy.getString("kod_pocztowy");
-							asd = true;
+							saPunkty = true;
 						}
 						// The whole page of points is written in one call as seven parallel arrays
-						// that share the same index. asd skips that call when the page has no
+						// that share the same index. saPunkty skips that call when the page has no
 						// rows.
-						if (asd){									
+						if (saPunkty){									
 							MySingleton.getInstance().getBaza().updatePunktyBazyAdresowe(pkt_id, pkt_id_bazy_adresowej, pkt_ulica_id, pkt_nr, pkt_miasto_id, pkt_dzielnica_id, pkt_kod_pocztowy);
 						}
 						

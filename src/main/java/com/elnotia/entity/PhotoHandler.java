@@ -88,9 +88,9 @@ public class PhotoHandler {
 	// konwersja bitmapy na tablice bajtów
 
 	private byte[] convertBitmapToByteArray(Bitmap bitmap) {
-		int widttth = bitmap.getWidth();
-		int heighhtt = bitmap.getHeight();
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream(widttth*heighhtt);
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream(width*height);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 50, buffer);
 		return buffer.toByteArray();
 	}

@@ -115,12 +115,12 @@ public class UploadFile {
 			 * Get Response 
 			 */
 			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-			String ssas = "";
+			String odpowiedzSerwera = "";
 			String result = null;
 			while((result = rd.readLine()) != null) {
-				ssas += result;
+				odpowiedzSerwera += result;
 			}
-			resultOfUpload = ssas;
+			resultOfUpload = odpowiedzSerwera;
 
 			// Only the exact reply "error" counts as a failure. Any other reply is treated as
 			// success and appended to the message.
@@ -131,8 +131,8 @@ public class UploadFile {
 			}
 			
 			//ustawienie info ze zdj. zostalo wyslane
-			MySingleton.getInstance().getBaza().setZdjecieStatus(id_odpowiedzi_ankietera, ssas);
-			Log.e("MMMMMM" , ssas);
+			MySingleton.getInstance().getBaza().setZdjecieStatus(id_odpowiedzi_ankietera, odpowiedzSerwera);
+			Log.e("MMMMMM" , odpowiedzSerwera);
 			fileInputStream.close();
 			outputStream.flush();
 			outputStream.close();

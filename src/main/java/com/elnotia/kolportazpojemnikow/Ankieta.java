@@ -221,19 +221,19 @@ public class Ankieta extends Activity implements View.OnClickListener{
 			if(lng != null && lng.length() > 7)
 				lng = lng.substring(0, 7);
 			
-			String gps_messsage = "";
+			String gps_message = "";
 			LocationManager manager = (LocationManager) getSystemService( LOCATION_SERVICE );
 			Boolean enabled = manager.isProviderEnabled( LocationManager.GPS_PROVIDER );
 			// While the GPS provider is off, this toast repeats every minute and the coordinates
 			// line shows the message instead.
 			if ( !enabled ) { 
-					gps_messsage = "Usługa GPS jest wyłączona";
-					Toast.makeText(getApplicationContext(), gps_messsage, Toast.LENGTH_SHORT).show();
+					gps_message = "Usługa GPS jest wyłączona";
+					Toast.makeText(getApplicationContext(), gps_message, Toast.LENGTH_SHORT).show();
 			}		
 			
-			if(gps_messsage.equals(""))
-				gps_messsage = "lat/lng:  " + lat + "/" + lng;
-			latlng.setText(gps_messsage);
+			if(gps_message.equals(""))
+				gps_message = "lat/lng:  " + lat + "/" + lng;
+			latlng.setText(gps_message);
 			
 			TextView wersja = (TextView) findViewById(R.id.tv_versja);
 			wersja.setText("wersja:" + MySingleton.getInstance().getVsoft());
@@ -613,18 +613,18 @@ public class Ankieta extends Activity implements View.OnClickListener{
 			ImageButton ib_foto = (ImageButton) findViewById(R.id.ib_foto);
 			ib_foto.setOnClickListener(this);
 			
-			String gps_messsage = "";
+			String gps_message = "";
 			try{
 				LocationManager manager = (LocationManager) getSystemService( LOCATION_SERVICE );
 				Boolean enabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER );
 				if ( !enabled ) { 
-						gps_messsage = "Usługa GPS jest wyłączona";
-						Toast.makeText(getApplicationContext(), gps_messsage, Toast.LENGTH_LONG).show();
+						gps_message = "Usługa GPS jest wyłączona";
+						Toast.makeText(getApplicationContext(), gps_message, Toast.LENGTH_LONG).show();
 				}	
 				
 				
 				// GPS shows as on only when the service is running and the provider is enabled.
-				if(MySingleton.getInstance().isMyServiceRunning(this) && gps_messsage.equals("")){
+				if(MySingleton.getInstance().isMyServiceRunning(this) && gps_message.equals("")){
 					b_gps_state.setImageResource(R.drawable.gps_on);
 					TextView tvgps = (TextView) findViewById(R.id.tv_gps);
 					tvgps.setText("GPS on");
@@ -639,14 +639,14 @@ public class Ankieta extends Activity implements View.OnClickListener{
 				// toggle lasts only until the next form.
 				if(MySingleton.getInstance().isConnected(this) && !MySingleton.getInstance().getPracujOffline()){
 					b_siec_state.setImageResource(R.drawable.online_pic);
-					TextView tvgps = (TextView) findViewById(R.id.tv_sieci);
-					tvgps.setText("On-line");
+					TextView tvsiec = (TextView) findViewById(R.id.tv_sieci);
+					tvsiec.setText("On-line");
 					MySingleton.getInstance().setSiecState(true);
 				}
 				else{
 					b_siec_state.setImageResource(R.drawable.offline_pic);
-					TextView tvgps = (TextView) findViewById(R.id.tv_sieci);
-					tvgps.setText("Off-line");
+					TextView tvsiec = (TextView) findViewById(R.id.tv_sieci);
+					tvsiec.setText("Off-line");
 					MySingleton.getInstance().setSiecState(false);
 				}
 			}
@@ -673,9 +673,9 @@ public class Ankieta extends Activity implements View.OnClickListener{
 				if(lng != null && lng.length() > 7)
 					lng = lng.substring(0, 7);
 			
-				if(gps_messsage.equals(""))
-					gps_messsage = "lat/lng:  " + lat + "/" + lng;
-				latlng.setText(gps_messsage);
+				if(gps_message.equals(""))
+					gps_message = "lat/lng:  " + lat + "/" + lng;
+				latlng.setText(gps_message);
 				
 				TextView wersja = (TextView) findViewById(R.id.tv_versja);
 				wersja.setText("wersja:" + MySingleton.getInstance().getVsoft());
@@ -776,59 +776,59 @@ public class Ankieta extends Activity implements View.OnClickListener{
 	    		odpowiedz_otwarta = "";
 	    		zdjecie = "";
 	    		String tmp_key = "mojeId_" + String.valueOf(i);
-	    		View gg =  mapaPytania.get(tmp_key);
+	    		View widokPytania =  mapaPytania.get(tmp_key);
 	    		String[] idOdpowiedzi = mapaOdpowiedzi.get(tmp_key);
 	    		String id_pytania = mId[i];
 	    		
 	    		
 	    		// Spinner question: when nothing is selected (INVALID_POSITION), no row is saved.
 	    		if(mTyp[i].equals("0")){
-	    		    Spinner lii = (Spinner)  gg.findViewById(R.id.spinner);
-	    		    int selected = lii.getSelectedItemPosition();
+	    		    Spinner spinner = (Spinner)  widokPytania.findViewById(R.id.spinner);
+	    		    int selected = spinner.getSelectedItemPosition();
 	    		    if(selected == AdapterView.INVALID_POSITION){
 	    		    		
 		    		    }else{
 		    		    	id_poj_odpowiedzi = idOdpowiedzi[selected]; 
-		    		    	odpowiedz = String.valueOf(lii.getSelectedItem()); 
+		    		    	odpowiedz = String.valueOf(spinner.getSelectedItem()); 
 		    		    	if(zapiszOdpowiedz(id_pytania, id_poj_odpowiedzi, odpowiedz, odpowiedz_otwarta,id_ankiety,"") > 0)
 			    	    		odpowiedzi_zapisane++;
 		    		    }
 	   	    		
 	    		}
 	    		else if(mTyp[i].equals("1")){
-	    			   RadioGroup rgg = (RadioGroup) gg.findViewById(R.id.radioGroup_container);
-	    			   LinearLayout textViewContainer = (LinearLayout) gg.findViewById(R.id.text_lines_container);
-	    			   int selected = rgg.getCheckedRadioButtonId();
+	    			   RadioGroup radioGroup = (RadioGroup) widokPytania.findViewById(R.id.radioGroup_container);
+	    			   LinearLayout textViewContainer = (LinearLayout) widokPytania.findViewById(R.id.text_lines_container);
+	    			   int selected = radioGroup.getCheckedRadioButtonId();
 	    			   // -1 means no button is checked, and no row is saved.
 	    			   if(selected == -1){
 		    	   	   }else{
 	    			   
-			    			   RadioButton rrrb = (RadioButton) gg.findViewById(selected);
+			    			   RadioButton zaznaczony = (RadioButton) widokPytania.findViewById(selected);
 			    			   // The checked button's position in the group picks both the answer
 			    			   // id and the paired text field.
-			    			   int idddo = rgg.indexOfChild(rrrb);
-			    			   id_poj_odpowiedzi = idOdpowiedzi[idddo];
+			    			   int pozycja = radioGroup.indexOfChild(zaznaczony);
+			    			   id_poj_odpowiedzi = idOdpowiedzi[pozycja];
 			    			   
 			    			   if(textViewContainer != null){
-			    				EditText edT = (EditText)  textViewContainer.getChildAt(idddo);
+			    				EditText edT = (EditText)  textViewContainer.getChildAt(pozycja);
 			    				if(edT != null)
 			    					odpowiedz_otwarta = edT.getText().toString();
 			    			   }   
 			    			   
-			    			   odpowiedz = rrrb.getText().toString();
+			    			   odpowiedz = zaznaczony.getText().toString();
 			    			   if(zapiszOdpowiedz(id_pytania, id_poj_odpowiedzi, odpowiedz, odpowiedz_otwarta,id_ankiety,"") > 0)
 		    	    		odpowiedzi_zapisane++;
 		    	   	   }
 	    			   }
 	    			   else if(mTyp[i].equals("2")){
 	    				   Boolean checked=false;
-					   		LinearLayout lv = (LinearLayout)  gg.findViewById(R.id.checkbox_container);
-					   		LinearLayout textViewContainer = (LinearLayout) gg.findViewById(R.id.text_lines_container);
+					   		LinearLayout checkBoxContainer = (LinearLayout)  widokPytania.findViewById(R.id.checkbox_container);
+					   		LinearLayout textViewContainer = (LinearLayout) widokPytania.findViewById(R.id.text_lines_container);
 					   		
 					   		// Each checked box becomes its own row, so one question can save
 					   		// several answers.
-					   		for(int j=0; j < lv.getChildCount(); j++){
-					  			   View v = lv.getChildAt(j);
+					   		for(int j=0; j < checkBoxContainer.getChildCount(); j++){
+					  			   View v = checkBoxContainer.getChildAt(j);
 					  			   if ( v instanceof CheckBox  && (((CheckBox)v).isChecked()) ){
 					  				 checked=true;
 					  				 odpowiedz = ((CheckBox)v).getText().toString();
@@ -848,9 +848,9 @@ public class Ankieta extends Activity implements View.OnClickListener{
 						   else if(mTyp[i].equals("3")){
 							   // Text question: saves the question title as the answer, the typed
 							   // text as the open answer, and "0" as the answer id.
-							   TextView tV = (TextView)  gg.findViewById(R.id.tytulPytania);
+							   TextView tV = (TextView)  widokPytania.findViewById(R.id.tytulPytania);
 							   odpowiedz = tV.getText().toString();
-							   EditText eT = (EditText)  gg.findViewById(R.id.editText);
+							   EditText eT = (EditText)  widokPytania.findViewById(R.id.editText);
 							   odpowiedz_otwarta = eT.getText().toString();
 							   id_poj_odpowiedzi = "0";
 							   if(zapiszOdpowiedz(id_pytania, id_poj_odpowiedzi, odpowiedz, odpowiedz_otwarta,id_ankiety,"") > 0)
