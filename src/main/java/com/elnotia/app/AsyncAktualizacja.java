@@ -125,8 +125,8 @@ public class AsyncAktualizacja extends AsyncTask<String,Integer,String> {
 	 		try {
 				local_ankietyId = new String [iloscAnkiet];
 				for ( int i = 0; i < iloscAnkiet; i++){
-					HashMap<String, String> asa = ankiety_lokalne.get(i);
-					local_ankietyId[i] = asa.get("id");
+					HashMap<String, String> wiersz = ankiety_lokalne.get(i);
+					local_ankietyId[i] = wiersz.get("id");
 				}
 			} catch (Exception e) {}
 	 	} 

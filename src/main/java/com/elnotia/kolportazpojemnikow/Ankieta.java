@@ -288,10 +288,10 @@ public class Ankieta extends Activity implements View.OnClickListener{
 			// With several address lists, the last one wins. A null or empty list leaves address
 			// mode off at this point.
 			for(int i=0; i<iloscBazAdresowaych; i++){
-				HashMap<String, String> asa = listaAdresowa.get(i);
-				 nazwaListyAdresowej = asa.get("tytul");
-				 idListyAdresowej = asa.get("id");
-				 idBazyAdresowej = asa.get("id_bazy_adresowej");
+				HashMap<String, String> wiersz = listaAdresowa.get(i);
+				 nazwaListyAdresowej = wiersz.get("tytul");
+				 idListyAdresowej = wiersz.get("id");
+				 idBazyAdresowej = wiersz.get("id_bazy_adresowej");
 				 isListaAdresowa = true;
 			}
 		}
@@ -316,10 +316,10 @@ public class Ankieta extends Activity implements View.OnClickListener{
 		mTyp = new String[iloscPytan];
 		
 		for(int i=0; i<iloscPytan; i++){
-			HashMap<String, String> asa = pytania.get(i);
-			mTytul[i] = asa.get("tytul");
-			mId[i] = asa.get("id");
-			mTyp[i] = asa.get("typ");
+			HashMap<String, String> wiersz = pytania.get(i);
+			mTytul[i] = wiersz.get("tytul");
+			mId[i] = wiersz.get("id");
+			mTyp[i] = wiersz.get("typ");
 		}
 		
 		//KOMPONOWANIE ANKIETY
@@ -392,9 +392,9 @@ public class Ankieta extends Activity implements View.OnClickListener{
 							// or child index looks up the answer id by that same index.
 							String[] idOdpowiedzi = new String[iloscOdpowiedz];
 							for(int i=0; i<iloscOdpowiedz; i++){
-								HashMap<String, String> asa = odpowiedzi.get(i);
-								idOdpowiedzi[i] = asa.get("id");
-								String wartosc_tekstowa =  asa.get("wartosc_tekstowa");
+								HashMap<String, String> wiersz = odpowiedzi.get(i);
+								idOdpowiedzi[i] = wiersz.get("id");
+								String wartosc_tekstowa =  wiersz.get("wartosc_tekstowa");
 								//SPINNER
 								if(i==0 && typ == 0){
 									spinner = (Spinner) kontrolkaView.findViewById(R.id.spinner);
@@ -420,11 +420,11 @@ public class Ankieta extends Activity implements View.OnClickListener{
 									
 								
 								if(typ == 0)
-									str_spinn[i] =  asa.get("odpowiedz");
+									str_spinn[i] =  wiersz.get("odpowiedz");
 									
 								else if (typ==1){
 									RadioButton rb = (RadioButton) inflater.inflate(R.layout.radiobutton_custom,null);
-									rb.setText(asa.get("odpowiedz"));
+									rb.setText(wiersz.get("odpowiedz"));
 									// RadioGroup gives an id to a child button added without one.
 									// getCheckedRadioButtonId and the index search in the listener
 									// depend on that id.
@@ -494,7 +494,7 @@ public class Ankieta extends Activity implements View.OnClickListener{
 									
 								else if(typ == 2){
 									CheckBox czb = new CheckBox(this);
-								    czb.setText(asa.get("odpowiedz"));
+								    czb.setText(wiersz.get("odpowiedz"));
 								    // The id is built from answer index i and question index j.
 								    // For example i=1, j=2 gives 1+2+246=249. The listener below
 								    // compares ids only among the siblings in one checkbox

@@ -57,7 +57,7 @@ public class ListaAnkiet extends FragmentActivity implements View.OnClickListene
 
 	        }else{
 	        	int iloscAnkiet = this.ankiety.size();	
-	        	HashMap<String, String> asa;
+	        	HashMap<String, String> wiersz;
 	
 	        	try{
 	        		// These are parallel arrays: index i refers to the same survey in mStrings,
@@ -67,10 +67,10 @@ public class ListaAnkiet extends FragmentActivity implements View.OnClickListene
 	        		katId = new String[iloscAnkiet];
 	        		
 		        	for(int i =0;i<iloscAnkiet;i++){
-		        		asa =  this.ankiety.get(i);
-		       		 	mStrings[i] = asa.get("nazwa_ankiety");
-		       		 	this.mId[i] = asa.get("id");
-		       		 	this.katId[i] = asa.get("id_kategorii");
+		        		wiersz =  this.ankiety.get(i);
+		       		 	mStrings[i] = wiersz.get("nazwa_ankiety");
+		       		 	this.mId[i] = wiersz.get("id");
+		       		 	this.katId[i] = wiersz.get("id_kategorii");
 		        		
 		        	}
 		        	

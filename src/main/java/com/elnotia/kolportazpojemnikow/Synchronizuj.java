@@ -50,13 +50,13 @@ public class Synchronizuj extends Activity{
 					mSync = new String[iloscKoszy];
 					for(int i=0; i<iloscKoszy; i++){
 						
-						final HashMap<String, String> asa = kosze.get(i);
-						mTytulStrings[i] = asa.get("nazwa") +" "+ asa.get("nr");
-						mSubTytulStrings[i] = asa.get("user") +" "+ asa.get("kosze");
-						mId[i] = asa.get("adres_id");
-						mData[i] = asa.get("data_dodania");
-						if(asa.get("sync") != null){
-							mSync[i] = asa.get("sync");
+						final HashMap<String, String> wiersz = kosze.get(i);
+						mTytulStrings[i] = wiersz.get("nazwa") +" "+ wiersz.get("nr");
+						mSubTytulStrings[i] = wiersz.get("user") +" "+ wiersz.get("kosze");
+						mId[i] = wiersz.get("adres_id");
+						mData[i] = wiersz.get("data_dodania");
+						if(wiersz.get("sync") != null){
+							mSync[i] = wiersz.get("sync");
 						}else{
 							mSync[i] = "0";
 						}
