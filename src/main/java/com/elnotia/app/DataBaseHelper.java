@@ -784,13 +784,13 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	// w wybranym typie oraz gdzie opulikowana = 1
 	//ANKIETY
 	public ArrayList<HashMap<String, String>> PobierzListeAnkiet(){
-		ArrayList<HashMap<String, String>> user = null;	
+		ArrayList<HashMap<String, String>> ankiety = null;	
 		Log.e("DB-PobierzListeAnkiet", "start");
 		String selectQuery = "SELECT * FROM mobile_ankiety AS ma LEFT JOIN mobile_ankiety_users AS mau ON mau.id_kategorii = ma.id_kategorii WHERE opublikowana = 1";
 		db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null); 
 		if (cursor.moveToFirst()) {
-			user  = new ArrayList<HashMap<String, String>>();
+			ankiety  = new ArrayList<HashMap<String, String>>();
 			do {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("data_modyfikacji", cursor.getString(0));
@@ -798,7 +798,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				map.put("id_kategorii", cursor.getString(2));
 				map.put("id_bazy_adresowej", cursor.getString(4));
 				map.put("nazwa_ankiety", cursor.getString(5));
-				user.add(map);
+				ankiety.add(map);
 			} while (cursor.moveToNext());
 		}
   	if (cursor != null && !cursor.isClosed()) {
@@ -806,7 +806,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
   	}
 	db.close();
 	Log.e("DB-PobierzListeAnkiet", "end");
-	return user;	
+	return ankiety;	
 	}
 	//ADRESOWE
 	//jezeli w ankiecie jest pytanie z typem adresowe

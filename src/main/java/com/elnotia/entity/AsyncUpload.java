@@ -26,10 +26,10 @@ public class AsyncUpload extends AsyncTask<String, Integer, String> {
 	public AsyncUpload(Context coo, String zd) { 
 	}
 	
-    public AsyncUpload(Context myContext, String zd, String result) {
+    public AsyncUpload(Context myContext, String zd, String id_odpowiedzi) {
       con = myContext;
       zdjecie = zd;
-      id_odpowiedzi_ankietera = result;
+      id_odpowiedzi_ankietera = id_odpowiedzi;
       
     }
     @Override

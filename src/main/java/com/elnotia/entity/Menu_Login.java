@@ -16,7 +16,7 @@ import com.elnotia.kolportazpojemnikow.R;
  */
 public class Menu_Login extends RelativeLayout{
 
-	private TextView tv_a;
+	private TextView tv_info;
 	 private Context mContext;
 	 private LayoutInflater inflater;
 	
@@ -35,7 +35,7 @@ public class Menu_Login extends RelativeLayout{
 		
 		Typeface arial = Typeface.createFromAsset(parent_context.getAssets(), "arial.ttf");
 		
-		tv_a = (TextView)findViewById(R.id.tv_info);
+		tv_info = (TextView)findViewById(R.id.tv_info);
 	}
 	
 	@Override
@@ -43,7 +43,7 @@ public class Menu_Login extends RelativeLayout{
 		super.onAttachedToWindow(); // *MUST* call through to parent class
 		// Set on attach, so the text reflects app info when the view is shown, not when it is
 		// built.
-		tv_a.setText(MySingleton.getInstance().getAppInfo());
+		tv_info.setText(MySingleton.getInstance().getAppInfo());
 	}
 
 }

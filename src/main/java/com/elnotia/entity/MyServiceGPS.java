@@ -30,7 +30,7 @@ public class MyServiceGPS extends Service implements LocationListener {
 	private	LocationManager	lm;
 	private	volatile double	accuracy;
 
-	private boolean xmlSuccessful=false;
+	private boolean locationReported=false;
 	private volatile boolean locationTimeExpired=false;
 
 	@Override
@@ -122,7 +122,7 @@ public class MyServiceGPS extends Service implements LocationListener {
 		@Override
 		protected void onPostExecute(Boolean success) {
 			// Updates are removed only when both the task and the wait loop report success.
-			if (success && xmlSuccessful){
+			if (success && locationReported){
 				lm.removeUpdates(MyServiceGPS.this);
 				MyServiceGPS.this.onDestroy();			
 			}
@@ -142,7 +142,7 @@ public class MyServiceGPS extends Service implements LocationListener {
 				}
 				Toast.makeText(getApplicationContext(),currentDateTime +" Lat = "+latitude+" Lng = "+longitude+" dokładność = "+accuracy,Toast.LENGTH_LONG).show();
 
-				xmlSuccessful = true;
+				locationReported = true;
 				return true;
 			} catch (Exception e){
 				return false;

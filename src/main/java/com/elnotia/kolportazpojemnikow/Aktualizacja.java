@@ -56,8 +56,8 @@ public class Aktualizacja extends Activity{
 					finish();
 				}else{
 					intProgress = (ProgressBar)findViewById(R.id.progressBar_aktualizacja);
-					DownloadFile downloadFile = new DownloadFile(intProgress);
-					downloadFile.execute("");
+					ZapiszDane zapiszDane = new ZapiszDane(intProgress);
+					zapiszDane.execute("");
 				}
  		}
 	}
@@ -97,13 +97,13 @@ public class Aktualizacja extends Activity{
         return polaczony;
   }
 	
-	public class DownloadFile extends AsyncTask<String, Integer, String> {
+	public class ZapiszDane extends AsyncTask<String, Integer, String> {
 		
 		private ProgressBar pbM;
 		private String[] syncList;
 		private int ilosc = 0;
 		private int syncCount = 0;
-		public DownloadFile(ProgressBar pb) {
+		public ZapiszDane(ProgressBar pb) {
 			pbM = pb;
 		}
 		
@@ -139,7 +139,7 @@ public class Aktualizacja extends Activity{
 		@Override
 		protected String doInBackground(String... string) {
 			long total = 0;
-			int fileLength = kosze.size();
+			int iloscKoszy = kosze.size();
 			String testowe; 
 			if(MySingleton.getInstance().getPunktyTestowe()){
 				testowe = "true";
@@ -152,13 +152,13 @@ public class Aktualizacja extends Activity{
 				if(kosze == null || kosze.size() == 0){
 					return null;
 				}
-				publishProgress((int) ((total * 100) / fileLength));
+				publishProgress((int) ((total * 100) / iloscKoszy));
 				
 				for(int i=0; i< kosze.size(); i++){
 					
 				
 				syncCount = i;
-				publishProgress((int) ((i * 100) / fileLength));
+				publishProgress((int) ((i * 100) / iloscKoszy));
 		        // Add your data
 		        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(17);
 		        nameValuePairs.add(new BasicNameValuePair("kolpo","true"));

@@ -1441,10 +1441,10 @@ public class Ankieta extends Activity implements View.OnClickListener{
 		  return total;
 	}
 	
-	private void zagrajCyganie(Boolean co){
+	private void zagrajCyganie(Boolean sukces){
 		// true shows the sync-complete toast and plays the OK beep; false shows the error toast
 		// and plays the failure beep. Offline saves also take the false path.
-		if(co){
+		if(sukces){
 			Toast.makeText(this, "Synchronizacja zakończona ", Toast.LENGTH_LONG).show();
 			if(!mpOK.isPlaying()){
 				mpOK.start();

@@ -582,10 +582,10 @@ public class ListaOdpowiedziAnkietera extends Activity implements View.OnClickLi
 
     /**
      * odgrywa dźwięk
-     * @param co -> true: sukces, false: niepowodzenie
+     * @param sukces -> true: sukces, false: niepowodzenie
      */
-    private void zagrajCyganie(Boolean co){
-        if(co){
+    private void zagrajCyganie(Boolean sukces){
+        if(sukces){
             // The success toast is shown once per successful row or photo, not once per sync run.
             Toast.makeText(ListaOdpowiedziAnkietera.this, "Synchronizacja zakończona ", Toast.LENGTH_LONG).show();
             // Each call creates a new player; a freshly created player is not playing, so the

@@ -495,8 +495,8 @@ public class MainActivity extends Activity {
 		if(isConnected(this)){
 			 ArrayList<HashMap<String, String>> kosze = MySingleton.getInstance().getBaza().pobierzKoszeLista();
 			 if (kosze != null && kosze.size() > 0) {
-			ZapiszDane  downloadFile = new ZapiszDane(kosze);
-			downloadFile.execute("");
+			ZapiszDane zapiszDane = new ZapiszDane(kosze);
+			zapiszDane.execute("");
 			 }
 		}
 		//update okna czasowego

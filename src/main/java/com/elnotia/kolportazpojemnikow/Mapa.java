@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 public class Mapa extends FragmentActivity {
     private GoogleMap map;
-    private LatLng HAMBURG = new LatLng(53.558, 9.927); 
+    private LatLng pozycja = new LatLng(53.558, 9.927); 
     private LatLng KIEL = new LatLng(53.551, 9.993);
     
     @Override
@@ -26,17 +26,17 @@ public class Mapa extends FragmentActivity {
         SupportMapFragment smF = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
         map = smF.getMap();
 
-        HAMBURG = new LatLng(MySingleton.getInstance().getLat(),MySingleton.getInstance().getLng()); 
+        pozycja = new LatLng(MySingleton.getInstance().getLat(),MySingleton.getInstance().getLng()); 
         // Check if we were successful in obtaining the map.
         if (map != null) {
             String msg = "Lat: "+MySingleton.getInstance().getLat()+" Lng: "+MySingleton.getInstance().getLng()+"  "+MySingleton.getInstance().getAddress()+" ";
     		String usr = MySingleton.getInstance().getUser();
     		if (usr==null)
     			usr = "";
-            map.addMarker(new MarkerOptions().position(HAMBURG)
+            map.addMarker(new MarkerOptions().position(pozycja)
                     .title(usr)
                 	.snippet(msg));
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(HAMBURG, 15));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(pozycja, 15));
             map.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
 
         }

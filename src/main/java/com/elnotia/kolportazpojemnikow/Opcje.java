@@ -61,15 +61,15 @@ public class Opcje extends DialogFragment{
                 }
 
                 
-                String sZabezpiecz = MySingleton.getInstance().getBaza().pobierzUstawienie("siec_newsy");
-                if (sZabezpiecz==null||sZabezpiecz.equals(""))
-                	sZabezpiecz = "false"; 
-                String aktualizuj = MySingleton.getInstance().getBaza().pobierzUstawienie("siec_zdjecie");
-                if (aktualizuj==null||aktualizuj.equals(""))
-                	aktualizuj = "false";                
-                if (sZabezpiecz!=null&&sZabezpiecz.equals("true"))
+                String siecNewsy = MySingleton.getInstance().getBaza().pobierzUstawienie("siec_newsy");
+                if (siecNewsy==null||siecNewsy.equals(""))
+                	siecNewsy = "false"; 
+                String siecZdjecie = MySingleton.getInstance().getBaza().pobierzUstawienie("siec_zdjecie");
+                if (siecZdjecie==null||siecZdjecie.equals(""))
+                	siecZdjecie = "false";                
+                if (siecNewsy!=null&&siecNewsy.equals("true"))
                 	siec.setChecked(true);
-                if (aktualizuj!=null&&aktualizuj.equals("true"))
+                if (siecZdjecie!=null&&siecZdjecie.equals("true"))
                 	siec_zdjecie.setChecked(true);
 
 

@@ -100,7 +100,7 @@ public class Synchronizuj extends Activity{
 			};
 			wyloguj.setOnClickListener(onWyloguj);
 			
-			Button synchronizuj = (Button)findViewById(R.id.buttonKopiaDanych);
+			Button kopiaDanych = (Button)findViewById(R.id.buttonKopiaDanych);
 			View.OnClickListener kopiuj = new View.OnClickListener() {
 				
 				@Override
@@ -108,7 +108,7 @@ public class Synchronizuj extends Activity{
 					exportDB();
 				}
 			};
-			synchronizuj.setOnClickListener(kopiuj);
+			kopiaDanych.setOnClickListener(kopiuj);
 	}
 	
 	private void exportDB() {
